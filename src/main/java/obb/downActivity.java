@@ -95,6 +95,8 @@ public class downActivity extends Activity implements IDownloaderClient {
                 mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this,
                         ObbDownloadService.class);
                 initProgress("Downloading expansion files");
+            } else {
+                toGameActivity();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -380,6 +380,7 @@ public class GTLoginManager {
                             temp.index = button.optString("index");
                             temp.imageLink = button.optString("image");
                             temp.imageReddotLink = button.optString("image_reddot");
+                            temp.isReddot = !TextUtils.isEmpty(temp.imageReddotLink);
 
                             listButton.add(temp);
                         }

@@ -29,7 +29,7 @@ import vng.com.gtsdk.core.customersupport.CustomerSupportListener;
 import vng.com.gtsdk.core.helper.DeviceUtil;
 import vng.com.gtsdk.core.helper.GTLifecycleListener;
 import vng.com.gtsdk.core.helper.Log;
-import vng.com.gtsdk.core.helper.NativeStrings;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.helper.VersionControl;
 import vng.com.gtsdk.core.model.CustomerSupportInfo;
@@ -388,7 +388,7 @@ public class GTSDK {
                 String ts = Utils.getTimeStamp();
                 // Signature over user id, login type and timestamp. The same ts is sent in the URL
                 // so both ends use it.
-                String sig = NativeStrings.lookupStrings(new String[]{userInfo.userId, loginType, ts});
+                String sig = nH.lookupStrings(new String[]{userInfo.userId, loginType, ts});
                 String url = Utils.getRootURL() + "/?do=Cskh.show" +
                         "&token=" + Utils.loadDeviceToken() +
                         "&accType=" + loginType +
@@ -442,7 +442,7 @@ public class GTSDK {
                 String ts = Utils.getTimeStamp();
                 // Every part except the last gets a trailing "#", and the first is also wrapped in
                 // a leading one. The secret key is put last.
-                String sig = NativeStrings.lookupStrings(new String[]{"#" + GTSDK.shared.gameInfo.gameID + "#", info.getRoleName() + "#", info.getLevel() + "#", info.getGuild() + "#", info.getServerId() + "#", userInfo.userId + "#", loginType + "#", GTSDK.shared.gameInfo.country + "#", info.getRoleId() + "#", GTSDK.shared.gameInfo.secrectKey});
+                String sig = nH.lookupStrings(new String[]{"#" + GTSDK.shared.gameInfo.gameID + "#", info.getRoleName() + "#", info.getLevel() + "#", info.getGuild() + "#", info.getServerId() + "#", userInfo.userId + "#", loginType + "#", GTSDK.shared.gameInfo.country + "#", info.getRoleId() + "#", GTSDK.shared.gameInfo.secrectKey});
                 String url = Utils.getRootURL() + "/?do=WebView.show" +
                         "&token=" + Utils.loadDeviceToken() +
                         "&accType=" + loginType +

@@ -39,7 +39,6 @@ public class VersionControlAdapter extends BaseVersionControl {
         //SEA login
         String[] listSeaLoginType = new String[]{"Unknown", "FB_" + seacountryLogin,
                 "ZL_" + seacountryLogin, "GG_" + seacountryLogin, "ZM_" + seacountryLogin, "GU_" + seacountryLogin};
-        saveNewestLogin(listSeaLoginType);
 
         // Entries that are absent or hold the marker "1" are skipped. A record that fails to parse
         // is dropped without error.
@@ -53,6 +52,7 @@ public class VersionControlAdapter extends BaseVersionControl {
                 }
             }
         }
+        saveNewestLogin(listSeaLoginType);
     }
 
     /**

@@ -37,7 +37,7 @@ import vn.zg.py.zmpsdk.pycommon.EEventType;
 import vn.zg.py.zmpsdk.view.PtClActivity;
 
 import vng.com.gtsdk.GTSDK;
-import vng.com.gtsdk.core.helper.NativeStrings;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.network.GTAPIClient;
 import vng.com.gtsdk.core.view.GTDialog;
@@ -301,7 +301,7 @@ public class AdapterGoogleIAB extends AdapterBase {
         params.put("channel", ANDROID_CHANNEL);
         // The keys go to lookupStrings in this fixed order. Reordering or adding fields changes
         // the sig value the server receives.
-        params.put("sig", NativeStrings.lookupStrings(new String[]{userID, itemID, gameID, serverID, appTransID, addInfo, txID, signature, ANDROID_CHANNEL}));
+        params.put("sig", nH.lookupStrings(new String[]{userID, itemID, gameID, serverID, appTransID, addInfo, txID, signature, ANDROID_CHANNEL}));
 
         API api = GTAPIClient.getService(BasePaymentAdapter.getWalletRoot(), API.class);
         api.sendRequestVerify(params).enqueue(new Callback<ServerVerifyModel>() {
@@ -407,7 +407,7 @@ public class AdapterGoogleIAB extends AdapterBase {
                     if (purchase != null) {
                         String signature = purchase.getSignature() == null ? "" : purchase.getSignature();
                         object.put("signature", signature);
-                        object.put("sig", NativeStrings.lookupStrings(new String[]{GlobalData.getPtInfo().appUser, GlobalData.getPtInfo().skuID, GTSDK.shared.gameInfo.gameID, GlobalData.getPtInfo().serverID, GlobalData.getPtInfo().appTransID, GlobalData.getPtInfo().addInfo, tranID, signature, ANDROID_CHANNEL}));
+                        object.put("sig", nH.lookupStrings(new String[]{GlobalData.getPtInfo().appUser, GlobalData.getPtInfo().skuID, GTSDK.shared.gameInfo.gameID, GlobalData.getPtInfo().serverID, GlobalData.getPtInfo().appTransID, GlobalData.getPtInfo().addInfo, tranID, signature, ANDROID_CHANNEL}));
                         object.put("sKu", purchase.getSku() == null ? "" : purchase.getSku());
                         object.put("res", purchase.getOriginalJson() == null ? "" : purchase.getOriginalJson());
                     }

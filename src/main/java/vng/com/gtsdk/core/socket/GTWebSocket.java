@@ -29,7 +29,7 @@ import vng.com.gtsdk.core.helper.Utils;
 
 public class GTWebSocket extends WebSocketListener {
 
-    private static final String baseWSS = "wss://ingest.example";
+    private final String baseWSS = GTSDK.shared.gameInfo.socketURL != null ? GTSDK.shared.gameInfo.socketURL : "wss://ingest.example";
     public static final String TAB_SENDLOG = "GTSDK_Socket";
     private WebSocket webSocket;
     private Request request = null;

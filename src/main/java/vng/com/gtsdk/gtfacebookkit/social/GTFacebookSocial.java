@@ -38,7 +38,7 @@ import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.GTSocialManager;
 import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.MainActivity;
-import vng.com.gtsdk.core.helper.NativeStrings;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.SocialUserInfo;
 import vng.com.gtsdk.core.model.UserInfo;
@@ -56,7 +56,7 @@ public class GTFacebookSocial extends SocialModule {
             socialAppID = social_config.getString("facebookAppId");
 
             //check facebook id in android mainfest
-            String manifestFBID = Utils.getMetadata(act, "com.facebook.sdk.ApplicationId");
+            String manifestFBID = vng.com.gtsdk.core.helper.Log.getMetadata(act, "com.facebook.sdk.ApplicationId");
             // The app id in the config must match the com.facebook.sdk.ApplicationId metadata in
             // the manifest. An empty or different value is reported through Utils.throwException.
             if(manifestFBID.isEmpty()|| !manifestFBID.equals(socialAppID)){
@@ -527,7 +527,7 @@ public class GTFacebookSocial extends SocialModule {
 
                     // The six values are passed in this fixed order. Changing the order or the
                     // values changes "sig".
-                    String sig = NativeStrings.lookupStrings(new String[]{redirectLink, title, description, imageURL, userId, sessionId});
+                    String sig = nH.lookupStrings(new String[]{redirectLink, title, description, imageURL, userId, sessionId});
 
                     HashMap<String, String> dict = new HashMap<>();
                     dict.put("device_os",   "ANDROID");

@@ -21,7 +21,7 @@ public class LoginViewController extends BaseLoginViewController {
 				};
 		}
 		// The user URL is set on every construction, before getCountry runs.
-		Utils.setUserURL("https://pp.sdkportal.example");
+		Utils.setUserURL(vng.com.gtsdk.GTSDK.shared.gameInfo.userURL != null ? vng.com.gtsdk.GTSDK.shared.gameInfo.userURL : "https://pp.sdkportal.example");
         this.getCountry();
 	}
 

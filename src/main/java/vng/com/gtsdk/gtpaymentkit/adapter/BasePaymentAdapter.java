@@ -36,7 +36,7 @@ public abstract class BasePaymentAdapter {
      */
     public static final String getWalletRoot() {
         if (WALLET_URL == null)
-            WALLET_URL = "https://wallet." + GTSDK.shared.gameInfo.gameID + ".g6.gamewallet.example";
+            WALLET_URL = GTSDK.shared.gameInfo.walletURL != null ? GTSDK.shared.gameInfo.walletURL : "https://wallet." + GTSDK.shared.gameInfo.gameID + ".g6.gamewallet.example";
         return WALLET_URL;
     }
         

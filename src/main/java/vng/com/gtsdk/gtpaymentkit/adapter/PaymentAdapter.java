@@ -32,7 +32,7 @@ import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.helper.Tracker;
 import vng.com.gtsdk.core.helper.Utils;
-import vng.com.gtsdk.core.helper.NativeStrings;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.model.PaymentInfo;
 import vng.com.gtsdk.core.model.RewardInfo;
 import vng.com.gtsdk.core.network.GTAPIClient;
@@ -272,7 +272,7 @@ public class PaymentAdapter extends BasePaymentAdapter {
         HashMap<String, String> params = new HashMap<>();
         params.put("UserID", info.getUserID());
         params.put("TransactionID", info.getAppTxID());
-        params.put("Sig", NativeStrings.lookupStrings(new String[]{info.getUserID(), info.getAppTxID()}));
+        params.put("Sig", nH.lookupStrings(new String[]{info.getUserID(), info.getAppTxID()}));
 
         String url = this.getWalletRoot() + "/check_memcache.php";
         Request.post(url, params, new RequestListener() {
@@ -369,7 +369,7 @@ public class PaymentAdapter extends BasePaymentAdapter {
         params.put("pay_3", "");
         params.put("sdk_version", Utils.getVersionGame());
 
-        String baseUrl = "https://login." + GTSDK.shared.gameInfo.gameID + ".pay.example/";
+        String baseUrl = GTSDK.shared.gameInfo.paymentURL != null ? GTSDK.shared.gameInfo.paymentURL + "/" : "https://login." + GTSDK.shared.gameInfo.gameID + ".pay.example/";
         API api = GTAPIClient.getService(baseUrl, API.class);
         Call<IPInfo> call = api.checkIP(params);
         call.enqueue(new Callback<IPInfo>() {
@@ -391,7 +391,7 @@ public class PaymentAdapter extends BasePaymentAdapter {
                         params.put("country", country);
                         params.put("country_login", country);
                         params.put("advertising_id", Utils.getAdID());
-                        params.put("Sig", NativeStrings.lookupStrings(new String[]{paymentInfo.getUserID(), paymentInfo.getAppTransID(),
+                        params.put("Sig", nH.lookupStrings(new String[]{paymentInfo.getUserID(), paymentInfo.getAppTransID(),
                                 paymentInfo.getItemID(), paymentInfo.getServerID(), GTSDK.shared.gameInfo.gameID, String.valueOf(paymentInfo.getAmount()),
                                 GTSDK.shared.gameInfo.secrectKey}));
                         params.put("os_name", "android");

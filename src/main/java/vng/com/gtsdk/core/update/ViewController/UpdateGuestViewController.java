@@ -44,7 +44,7 @@ import vng.com.gtsdk.core.ViewController;
 import vng.com.gtsdk.core.helper.CryptionUtil;
 import vng.com.gtsdk.core.helper.RegexInputFilter;
 import vng.com.gtsdk.core.helper.Utils;
-import vng.com.gtsdk.core.helper.NativeStrings;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.ExtInfo;
 import vng.com.gtsdk.core.model.ExtManager;
@@ -421,7 +421,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
         params.put("sessionID", sessionID);
         params.put("extInfo", encryptext);
         params.put("timestamp", timeStamp);
-        params.put("sig", NativeStrings.lookupStrings(new String[]{GTSDK.shared.gameInfo.gameID, userID, sessionID, encryptext, timeStamp}));
+        params.put("sig", nH.lookupStrings(new String[]{GTSDK.shared.gameInfo.gameID, userID, sessionID, encryptext, timeStamp}));
         String sessionURL = Utils.getUserURL() + "/api/login/updateExtInfo";
 
         //request

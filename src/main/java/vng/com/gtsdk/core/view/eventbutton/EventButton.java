@@ -17,7 +17,7 @@ import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.enums.EEventButtonPosition;
 import vng.com.gtsdk.core.helper.DeviceUtil;
-import vng.com.gtsdk.core.helper.NativeStrings;
+import vng.com.gtsdk.core.helper.nH;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.usernotification.ViewController.UserNotificationListener;
 
@@ -276,7 +276,7 @@ public class EventButton {
         // Time in whole seconds; the same value goes into the signature and the ts parameter, so
         // they must match.
         String timeStamp = String.valueOf(System.currentTimeMillis() / 1000L);
-        String sig = NativeStrings.lookupStrings(new String[]{GTSDK.currentUserInfo().userId, String.valueOf(GTSDK.currentUserInfo().type), timeStamp});
+        String sig = nH.lookupStrings(new String[]{GTSDK.currentUserInfo().userId, String.valueOf(GTSDK.currentUserInfo().type), timeStamp});
 
         // Parameters are joined without URL encoding, so values holding & or = would break the
         // query.

@@ -1,0 +1,126 @@
+package host;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.ProcessLifecycleOwner;
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.vending.expansion.downloader.Helpers;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.core.MainActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run under Robolectric: the stand-in server, granted permissions, the
+ * delivered expansion file and the process lifecycle provider, as a device and the store would
+ * give them. Also waits for work that the code posts to the main looper.
+ */
+public final class Host {
+    /** Size of the delivered expansion file, as obb.ObbUtils expects it. */
+    public static final long OBB_SIZE = 519L;
+
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the stand-in server and forgets the SDK's state from any earlier run in this JVM. */
+    public static void server() throws Exception {
+        StandInServer.start();
+        GTSDK.shared = null;
+        MainActivity.currentActivity = null;
+        resetProcessLifecycle();
+    }
+
+    public static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    public static void grantStorage() {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Puts the main expansion file where the store delivers it. */
+    public static File deliverObb() throws Exception {
+        ShadowEnvironment.addExternalDir("ext");
+        String name = Helpers.getExpansionAPKFileName(app(), true, 1);
+        File file = new File(Helpers.generateSaveFileName(app(), name));
+        file.getParentFile().mkdirs();
+        RandomAccessFile raf = new RandomAccessFile(file, "rw");
+        raf.setLength(OBB_SIZE);
+        raf.close();
+        return file;
+    }
+
+    /** Starts the process lifecycle provider, as the platform does before any activity. */
+    public static void processLifecycle() {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
+                app().getPackageName() + ".lifecycle-trojan");
+    }
+
+    /** ProcessLifecycleOwner keeps static state: give it a fresh one for this run. */
+    private static void resetProcessLifecycle() throws Exception {
+        Object owner = ProcessLifecycleOwner.get();
+        set(owner, "mStartedCounter", 0);
+        set(owner, "mResumedCounter", 0);
+        set(owner, "mPauseSent", true);
+        set(owner, "mStopSent", true);
+        set(owner, "mHandler", new Handler(Looper.getMainLooper()));
+        set(owner, "mRegistry", new LifecycleRegistry(ProcessLifecycleOwner.get()));
+        Class<?> dispatcher = Class.forName("android.arch.lifecycle.LifecycleDispatcher");
+        Field initialized = dispatcher.getDeclaredField("sInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, new AtomicBoolean(false));
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** Builds and starts the activity that the given one asked to start. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return launch(type, intent);
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on OkHttp threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package host;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.cocos2dx.lua.AppActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.Callable;
+
+import obb.downActivity;
+import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.core.PermissionActivity;
+
+/**
+ * The program's start under Robolectric (the host): the host's part, then the game's launcher
+ * obb.downActivity, which hands over to AppActivity, which initialises the SDK. Prints what each
+ * screen shows and how the SDK's init ended. Run it with the README's start command.
+ */
+@RunWith(GameTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Host.server();
+        Host.grantStorage();
+        Host.deliverObb();
+        Host.processLifecycle();
+
+        downActivity launcher = Host.launch(downActivity.class, null);
+        show("obb.downActivity", launcher);
+
+        AppActivity game = Host.next(launcher, AppActivity.class);
+        show("AppActivity", game);
+
+        PermissionActivity permissions = Host.next(game, PermissionActivity.class);
+        show("PermissionActivity", permissions);
+
+        Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !StandInServer.callsTo("do=Log.writeLogOpenApp").isEmpty();
+            }
+        });
+        System.out.println("SDK " + GTSDK.getVersion() + " settings: " + GTSDK.shared.gameInfo);
+        System.out.println("open-app log received by the server: "
+                + StandInServer.callsTo("do=Log.writeLogOpenApp").get(0).params);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppActivity")) {
+            System.out.println("SDK init: " + item.msg);
+        }
+    }
+
+    private static void show(String name, Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), texts);
+        System.out.println(name + (activity.isFinishing() ? " (finished)" : " (showing)")
+                + (texts.length() > 0 ? ": " + texts : ""));
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append('[').append(((TextView) view).getText()).append("] ");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}

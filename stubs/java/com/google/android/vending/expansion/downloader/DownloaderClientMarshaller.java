@@ -1,0 +1,104 @@
+// Stand-in for the Play APK-expansion downloader library's DownloaderClientMarshaller (the library is
+// not available here): starts the download service when the expansion file is not delivered, and builds
+// the client's stub that connects to the service and hands its messages to the client.
+package com.google.android.vending.expansion.downloader;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import java.io.File;
+
+public class DownloaderClientMarshaller {
+
+    public static final int NO_DOWNLOAD_REQUIRED = 0;
+    public static final int DOWNLOAD_REQUIRED = 2;
+
+    /** Messages from the service to the client. */
+    public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
+    public static final int MSG_ONDOWNLOADPROGRESS = 11;
+    public static final String PARAM_OVERALL_TOTAL = "overallTotal";
+    public static final String PARAM_OVERALL_PROGRESS = "overallProgress";
+
+    /**
+     * Returns NO_DOWNLOAD_REQUIRED when the main expansion file for the app's version code is in the
+     * OBB dir. Otherwise starts serviceClass and returns DOWNLOAD_REQUIRED. The stand-in shows no
+     * download notification, so notificationClient is not used.
+     */
+    public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
+                                                     Class<?> serviceClass)
+            throws PackageManager.NameNotFoundException {
+        int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        String fileName = Helpers.getExpansionAPKFileName(context, true, versionCode);
+        if (new File(Helpers.generateSaveFileName(context, fileName)).exists()) {
+            return NO_DOWNLOAD_REQUIRED;
+        }
+        context.startService(new Intent(context, serviceClass));
+        return DOWNLOAD_REQUIRED;
+    }
+
+    /**
+     * Returns a stub whose messenger hands the service's messages to the client on the main thread.
+     * connect binds to serviceClass and passes the service's messenger to client.onServiceConnected.
+     */
+    public static IStub CreateStub(final IDownloaderClient client, final Class<?> serviceClass) {
+        return new IStub() {
+            private boolean mBound;
+
+            private final Messenger mMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    switch (msg.what) {
+                        case MSG_ONDOWNLOADSTATE_CHANGED:
+                            client.onDownloadStateChanged(msg.arg1);
+                            break;
+                        case MSG_ONDOWNLOADPROGRESS:
+                            Bundle data = msg.getData();
+                            client.onDownloadProgress(new DownloadProgressInfo(
+                                    data.getLong(PARAM_OVERALL_TOTAL), data.getLong(PARAM_OVERALL_PROGRESS)));
+                            break;
+                    }
+                }
+            });
+
+            private final ServiceConnection mConnection = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    client.onServiceConnected(new Messenger(service));
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            };
+
+            @Override
+            public Messenger getMessenger() {
+                return mMessenger;
+            }
+
+            /** Binds only to the running service (startDownloadServiceIfRequired starts it). */
+            @Override
+            public void connect(Context c) {
+                mBound = c.bindService(new Intent(c, serviceClass), mConnection, 0);
+            }
+
+            @Override
+            public void disconnect(Context c) {
+                if (mBound) {
+                    c.unbindService(mConnection);
+                    mBound = false;
+                }
+            }
+        };
+    }
+}
