@@ -1,9 +1,6 @@
 package host;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
@@ -55,20 +52,8 @@ public class Start {
     }
 
     private static void show(String name, Activity activity) {
-        StringBuilder texts = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), texts);
+        String texts = Host.texts(activity.getWindow().getDecorView());
         System.out.println(name + (activity.isFinishing() ? " (finished)" : " (showing)")
-                + (texts.length() > 0 ? ": " + texts : ""));
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append('[').append(((TextView) view).getText()).append("] ");
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
-        }
+                + (texts.isEmpty() ? "" : ": " + texts));
     }
 }
