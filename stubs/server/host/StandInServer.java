@@ -2,7 +2,7 @@
 // "/api/login/...", the wallet "*.php" pages, the payment IP check and the log websocket), which
 // can't be reached here. One okhttp MockWebServer on this machine's loopback answers every
 // endpoint the code calls with a well-formed reply built from the request. The answers of each
-// area live in their own class (CoreApi, LoginApi, PaymentApi, WebApi, SocketApi).
+// area live in their own class (CoreApi, LoginApi, SocialApi, PaymentApi, WebApi, SocketApi).
 package host;
 
 import java.io.IOException;
@@ -69,6 +69,7 @@ public final class StandInServer {
         PaymentApi.register();
         WebApi.register();
         SocketApi.register();
+        SocialApi.register();
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
