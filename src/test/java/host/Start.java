@@ -9,6 +9,10 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import obb.downActivity;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.PermissionActivity;
@@ -49,6 +53,10 @@ public class Start {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppActivity")) {
             System.out.println("SDK init: " + item.msg);
         }
+        assertTrue(launcher.isFinishing());
+        assertFalse(game.isFinishing());
+        assertTrue(permissions.isFinishing());
+        assertEquals("GTSDK init complete", ShadowLog.getLogsForTag("AppActivity").get(0).msg);
     }
 
     private static void show(String name, Activity activity) {
