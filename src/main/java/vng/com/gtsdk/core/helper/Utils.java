@@ -93,10 +93,15 @@ public class Utils {
     }
 
     /**
-     * Posts the task to the main looper, even when called from the main thread.
+     * Runs the task on the main thread: at once when called there (as Activity.runOnUiThread does,
+     * so two showHub calls in one step add the hub once), else posted to the main looper.
      */
     public static void runOnMainThread(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(runnable);
+        }
     }
 
     public static String getString(int resId) {
