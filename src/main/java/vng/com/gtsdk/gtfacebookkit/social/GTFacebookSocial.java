@@ -731,6 +731,7 @@ public class GTFacebookSocial extends SocialModule {
         } else {
             //app not support
             listener.onFail("Cannot use share function!Please update Facebook application.");
+            GTSDK.shared.close();
         }
     }
 
