@@ -1,7 +1,8 @@
 // Stand-in for the Facebook Android SDK's GraphRequest (not available here): no Graph server can be
 // reached, so a request completes (on the main thread, as the SDK's do) with an error response,
 // unless it has a valid token and a test's own call set the JSON the Graph answers for its path
-// (setGraphResponse); then that JSON is answered, narrowed to the "fields" parameter when given.
+// (setGraphResponse); then that JSON is answered, narrowed to the "fields" parameter when given,
+// and a list ("data") answer to the page the "offset" and "limit" parameters ask for.
 package com.facebook;
 
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class GraphRequest {
                 return error("The Graph gave no answer for '" + graphPath + "'.");
             }
             String fields = parameters == null ? null : parameters.getString("fields");
-            JSONObject object = select(new JSONObject(json), fields);
+            JSONObject object = page(select(new JSONObject(json), fields));
             return new GraphResponse(connection(HttpURLConnection.HTTP_OK), object, null);
         } catch (JSONException e) {
             return error("The Graph answer for '" + graphPath + "' is not JSON: " + e.getMessage());
@@ -124,6 +125,22 @@ public class GraphRequest {
             }
         }
         return result;
+    }
+
+    /** Keeps the items of a list answer from "offset" (0 when absent), at most "limit" of them. */
+    private JSONObject page(JSONObject object) throws JSONException {
+        JSONArray data = object.optJSONArray("data");
+        if (data == null || parameters == null) {
+            return object;
+        }
+        int offset = Integer.parseInt(parameters.getString("offset", "0"));
+        int limit = Integer.parseInt(parameters.getString("limit", String.valueOf(data.length())));
+        JSONArray items = new JSONArray();
+        for (int i = offset; i < data.length() && items.length() < limit; i++) {
+            items.put(data.get(i));
+        }
+        object.put("data", items);
+        return object;
     }
 
     /** A connection that reports the given response code; nothing is sent. */

@@ -3,7 +3,8 @@
 // intent returned as the result data is read back by getSignInResultFromIntent. With no Google
 // account on this device the answer is a failed result with status 12501 (sign-in cancelled);
 // with an account a test's own call put there (GoogleSignIn.setSignedInAccount) it is that
-// account, with the email and ID token only when the client's options asked for them.
+// account, with the email and ID token only when the client's options asked for them; a failure
+// a test's own call set (GoogleSignIn.setSignInFailure) comes first.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -28,6 +29,10 @@ public class GoogleSignInApi {
             options = GoogleSignInOptions.DEFAULT_SIGN_IN;
         }
         Intent intent = new Intent(ACTION_SIGN_IN);
+        if (GoogleSignIn.failureStatusCode != 0) {
+            intent.putExtra(EXTRA_STATUS, GoogleSignIn.failureStatusCode);
+            return intent;
+        }
         GoogleSignInAccount account = GoogleSignIn.deviceAccount;
         if (account == null) {
             intent.putExtra(EXTRA_STATUS, SIGN_IN_CANCELLED);
