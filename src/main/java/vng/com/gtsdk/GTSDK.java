@@ -450,7 +450,7 @@ public class GTSDK {
                         "&os=android" +
                         "&packageName=" + Utils.getActivity().getPackageName() +
                         "&deviceId=" + Utils.getDeviceID() +
-                        "&rolename= " + info.getRoleName() +
+                        "&rolename=" + info.getRoleName() +
                         "&level=" + info.getLevel() +
                         "&guild=" + info.getGuild() +
                         "&roleID=" + info.getRoleId() +
