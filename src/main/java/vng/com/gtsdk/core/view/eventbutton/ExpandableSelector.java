@@ -479,7 +479,7 @@ public class ExpandableSelector extends FrameLayout {
                     .placeholder(R.drawable.button_web)
                     .error(R.drawable.button_web)
                     .centerCrop()
-                    .into(new Target() {
+                    .into(keep(button, new Target() {
                         // On load the bitmap replaces the button image, its padding is cleared and
                         // the background made transparent so the picture fills the whole button.
                         @Override
@@ -496,7 +496,7 @@ public class ExpandableSelector extends FrameLayout {
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                         }
-                    });
+                    }));
         } else {
             Picasso.with(mContext)
                     .load(expandableItem.imageReddotLink)
@@ -504,7 +504,7 @@ public class ExpandableSelector extends FrameLayout {
                     .placeholder(R.drawable.button_web)
                     .error(R.drawable.button_web)
                     .centerCrop()
-                    .into(new Target() {
+                    .into(keep(button, new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             ((ImageView) button).setImageBitmap(bitmap);
@@ -519,8 +519,17 @@ public class ExpandableSelector extends FrameLayout {
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                         }
-                    });
+                    }));
         }
+    }
+
+    /**
+     * Picasso holds a Target only weakly: the button keeps it, so the image still arrives after a
+     * garbage collection.
+     */
+    private Target keep(View button, Target target) {
+        button.setTag(target);
+        return target;
     }
 
     private View initializeButton(int gravity, int expandableItemPosition) {
