@@ -128,16 +128,12 @@ public class MainActivity extends FragmentActivity {
 
     boolean isShowHub = false;
 
-    /**
-     * isShowHub is checked on the calling thread but set on the main thread. Two quick calls can
-     * therefore both post an add before either flag update lands.
-     */
     public void showHub() {
         if(!isShowHub) {
+            isShowHub = true;
             Utils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    isShowHub = true;
                     lblHubTitle.setVisibility(View.GONE);
                     mainView.addView(hub);
                 }
@@ -147,10 +143,10 @@ public class MainActivity extends FragmentActivity {
 
     public void showHub(final String message) {
         if(!isShowHub) {
+            isShowHub = true;
             Utils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    isShowHub = true;
                     lblHubTitle.setVisibility(View.VISIBLE);
                     lblHubTitle.setText(message);
                     mainView.addView(hub);
@@ -161,10 +157,10 @@ public class MainActivity extends FragmentActivity {
 
     public void hideHub() {
         if(isShowHub) {
+            isShowHub = false;
             Utils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    isShowHub = false;
                     mainView.removeView(hub);
                 }
             });

@@ -88,7 +88,7 @@ public class PaymentAdapter extends BasePaymentAdapter {
     @Override
     public void start(PaymentInfo info, PaymentListener listener) {
         super.start(info, listener);
-        if (paymentInfo.getUserID() == null) {
+        if (TextUtils.isEmpty(paymentInfo.getUserID())) {
             Utils.showAlert("UserID is empty", R.string.button_ok, new GTDialog.GTDialogAction() {
                 @Override
                 public void handle() {
