@@ -93,15 +93,10 @@ public class Utils {
     }
 
     /**
-     * Runs the task on the main thread: at once when called there (as Activity.runOnUiThread does,
-     * so two showHub calls in one step add the hub once), else posted to the main looper.
+     * Posts the task to the main looper, even when called from the main thread.
      */
     public static void runOnMainThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(runnable);
-        }
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     public static String getString(int resId) {
