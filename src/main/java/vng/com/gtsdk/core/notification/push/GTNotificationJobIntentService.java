@@ -71,10 +71,9 @@ public class GTNotificationJobIntentService extends JobIntentService {
     }
 
     private void sendNotification(String contentTitle, @NonNull String messageBody) {
-        // The literal string "null" is treated like a missing title. Utils.getActivity() may be
-        // null when running in the background.
+        // The literal string "null" is treated like a missing title.
         if (TextUtils.isEmpty(contentTitle) || "null".equalsIgnoreCase(contentTitle)) {
-            contentTitle = GameInfo.getAppName(Utils.getActivity());
+            contentTitle = GameInfo.getAppName(getApplicationContext());
         }
 
         try {
