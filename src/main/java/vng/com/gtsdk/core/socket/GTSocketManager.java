@@ -36,6 +36,7 @@ public class GTSocketManager {
     }
 
     public static void init(Context context) {
+        if (instance != null) instance.stop();
         instance = new GTSocketManager();
     }
 
