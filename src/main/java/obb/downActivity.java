@@ -238,6 +238,7 @@ public class downActivity extends Activity implements IDownloaderClient {
                 // Starts the download only when onCreate did not, since isDownFile stays false
                 // when permission was missing there.
                 if (!isDownFile) {
+                    isDownFile = true;
                     starObbTask();
                 }
             }else {

@@ -6,6 +6,8 @@ import android.os.Messenger;
 
 public interface IDownloaderClient {
     int STATE_COMPLETED = 5;
+    /** The licence server refused the app: nothing is downloaded. */
+    int STATE_FAILED_UNLICENSED = 15;
     /** The file's location could not be had from the licence server. */
     int STATE_FAILED_FETCHING_URL = 16;
     int STATE_FAILED = 19;

@@ -1,7 +1,7 @@
 // Stand-in for the Play APK-expansion downloader library's impl.DownloaderService (the library is not
 // available here): the service the app subclasses. When started it asks the licence server for the
 // expansion file's location first; the licence server stand-in always refuses, so the service reports
-// STATE_FAILED_FETCHING_URL to its client and downloads nothing.
+// STATE_FAILED_UNLICENSED to its client (as the library does for a refused licence) and downloads nothing.
 package com.google.android.vending.expansion.downloader.impl;
 
 import android.app.Service;
@@ -54,7 +54,7 @@ public abstract class DownloaderService extends Service {
         }
         String url = LicenceServer.getExpansionFileUrl(getPackageName(), versionCode, getPublicKey(), getSALT());
         if (url == null) {
-            mState = IDownloaderClient.STATE_FAILED_FETCHING_URL;
+            mState = IDownloaderClient.STATE_FAILED_UNLICENSED;
             sendState();
         }
         return START_NOT_STICKY;
