@@ -93,10 +93,15 @@ public class Utils {
     }
 
     /**
-     * Posts the task to the main looper, even when called from the main thread.
+     * Runs the task at once when called on the main thread, else posts it to the main looper
+     * (as Activity.runOnUiThread does), so a hub shown and hidden in one click stays in step.
      */
     public static void runOnMainThread(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(runnable);
+        }
     }
 
     public static String getString(int resId) {
