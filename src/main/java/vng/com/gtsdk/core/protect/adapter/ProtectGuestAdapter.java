@@ -22,7 +22,7 @@ public class ProtectGuestAdapter {
         params.put("password", pass);
         params.put("email", email);
         params.put("userID", userID);
-        params.put("timestamp", System.currentTimeMillis() / 1000 + "");
+        params.put("timestamp", timeStamp);
         params.put("sig", sig);
         params.put("gameID", gameID);
         params.put("ver", AI.prt("1.2.3"));

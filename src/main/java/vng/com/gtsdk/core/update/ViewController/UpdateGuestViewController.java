@@ -273,9 +273,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                     return;
                 }
             }
-            // This tests that the type is not empty, not the value. So an empty id value fails
-            // this 7-character minimum even when the field is optional.
-            if (array_2.get(i).type.equalsIgnoreCase("id") && !TextUtils.isEmpty(array_2.get(i).type.trim())) {
+            if (array_2.get(i).type.equalsIgnoreCase("id") && !TextUtils.isEmpty(array_2.get(i).value.trim())) {
                 if (array_2.get(i).value.length() < 7) {
                     String mgs = Utils.getString(R.string.mess_updateinfo_invalidvalue_7, array_2.get(i).text.trim());
                     Utils.showAlert(mgs);
