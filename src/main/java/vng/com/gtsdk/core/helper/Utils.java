@@ -93,15 +93,10 @@ public class Utils {
     }
 
     /**
-     * Runs the task at once when called on the main thread, else posts it to the main looper
-     * (as Activity.runOnUiThread does), so a hub shown and hidden in one click stays in step.
+     * Posts the task to the main looper, even when called from the main thread.
      */
     public static void runOnMainThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(runnable);
-        }
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     public static String getString(int resId) {
