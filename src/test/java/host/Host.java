@@ -19,6 +19,8 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
@@ -29,9 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.MainActivity;
+import vng.com.gtsdk.core.PermissionActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +57,7 @@ public final class Host {
 
     /** Starts the stand-in server and forgets the SDK's state from any earlier run in this JVM. */
     public static void server() throws Exception {
+        dropEarlierReplies();
         StandInServer.start();
         GTSDK.shared = null;
         MainActivity.currentActivity = null;
@@ -65,6 +70,24 @@ public final class Host {
 
     public static void grantStorage() {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** A game activity after GTSDK.INIT has completed with storage granted, as a game starts the SDK. */
+    public static Activity initSdk() {
+        grantStorage();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        GTSDK.INIT(game, new ArrayList<String>(), new GTSDK.GTSDKListener() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                throw new AssertionError("init failed " + code + " " + message);
+            }
+        });
+        next(game, PermissionActivity.class);
+        return game;
     }
 
     /** Puts the main expansion file where the store delivers it. */
@@ -83,6 +106,25 @@ public final class Host {
     public static void processLifecycle() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
                 app().getPackageName() + ".lifecycle-trojan");
+    }
+
+    /**
+     * A request of an earlier test in this sandbox may still be in flight: let it end, then drop
+     * the reply it posted to the main looper, so that it does not reach this test.
+     */
+    private static void dropEarlierReplies() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (requestInFlight() && System.currentTimeMillis() < deadline) Thread.sleep(10);
+        ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).reset();
+    }
+
+    private static boolean requestInFlight() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            // An open websocket keeps reading on its call's thread: that is no request.
+            if (thread.getKey().getName().startsWith("OkHttp http")
+                    && !Arrays.toString(thread.getValue()).contains("loopReader")) return true;
+        }
+        return false;
     }
 
     /** ProcessLifecycleOwner keeps static state: give it a fresh one for this run. */

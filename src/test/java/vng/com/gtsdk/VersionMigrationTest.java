@@ -7,9 +7,6 @@ import android.content.SharedPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-
-import java.util.ArrayList;
 
 import host.GameTestRunner;
 import host.Host;
@@ -25,29 +22,14 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(GameTestRunner.class)
 public class VersionMigrationTest {
-    private Activity game;
     private SharedPreferences oldFile;
     private SharedPreferences newFile;
 
     @Before
     public void setUp() throws Exception {
         Host.server();
-        Host.grantStorage();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        oldFile = game.getSharedPreferences(".315f915464392a8c35b8a59b84166667", Context.MODE_PRIVATE);
-        newFile = game.getSharedPreferences(".338273", Context.MODE_PRIVATE);
-    }
-
-    private void init() {
-        GTSDK.INIT(game, new ArrayList<String>(), new GTSDK.GTSDKListener() {
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-            }
-        });
+        oldFile = Host.app().getSharedPreferences(".315f915464392a8c35b8a59b84166667", Context.MODE_PRIVATE);
+        newFile = Host.app().getSharedPreferences(".338273", Context.MODE_PRIVATE);
     }
 
     @Test
@@ -61,7 +43,7 @@ public class VersionMigrationTest {
                 .putString("ZM_VN", "1")
                 .commit();
 
-        init();
+        Activity game = Host.initSdk();
 
         UserInfo facebook = UserInfo.loadUserWithType(1);
         assertEquals("u1-a", facebook.userId);
@@ -95,7 +77,7 @@ public class VersionMigrationTest {
                 .putString("FB_OT", "{\"UserID\":\"f\",\"SessionID\":\"s\",\"userIDLine\":\"line\"}")
                 .commit();
 
-        init();
+        Host.initSdk();
 
         assertEquals(4, Utils.loadInt("counter_guest_login"));
         assertEquals("soc", UserInfo.loadUserWithType(3).socialId);

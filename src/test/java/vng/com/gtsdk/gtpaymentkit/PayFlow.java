@@ -8,7 +8,6 @@ import com.android.vending.billing.PurchaseActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -25,9 +24,7 @@ import vn.com.quadeno.so6wallet.SO6Wallet;
 import vn.com.quadeno.so6wallet.SO6WalletListener;
 import vn.zg.py.zmpsdk.view.PtClActivity;
 import vng.com.gtsdk.GTPaymentManager;
-import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.MainActivity;
-import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.model.PaymentInfo;
 import vng.com.gtsdk.gtpaymentkit.listener.PaymentListener;
 
@@ -95,18 +92,7 @@ final class PayFlow {
         adapter.set(null, null);
         BillingService.setPaid(false);
         BillingService.addProduct(ITEM, "22,000 VND", 22000000000L, "VND");
-        Host.grantStorage();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        GTSDK.INIT(game, new ArrayList<String>(), new GTSDK.GTSDKListener() {
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-            }
-        });
-        Host.next(game, PermissionActivity.class);
+        game = Host.initSdk();
         SO6Wallet.initialize(walletListener, false);
     }
 

@@ -13,11 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
 
 import host.Host;
 import vng.com.gtsdk.GTSDK;
-import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.model.UserInfo;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,19 +28,7 @@ final class Web {
     /** A game activity after GTSDK.INIT has completed, as a game starts the SDK. */
     static Activity game() throws Exception {
         Host.server();
-        Host.grantStorage();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        GTSDK.INIT(game, new ArrayList<String>(), new GTSDK.GTSDKListener() {
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                throw new AssertionError("init failed " + code);
-            }
-        });
-        Host.next(game, PermissionActivity.class);
+        Activity game = Host.initSdk();
         return game;
     }
 

@@ -14,7 +14,6 @@ import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
-import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -24,7 +23,6 @@ import host.StandInServer;
 import vng.com.gtsdk.GTLoginManager;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.MainActivity;
-import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.ExtManager;
 import vng.com.gtsdk.core.model.UserInfo;
@@ -56,20 +54,7 @@ public final class SocialHost {
         GoogleSignIn.setSignInFailure(0);
         GoogleSignIn.getClient(null, null).signOut();
         ExtManager.shared.setInfo(null);
-        Host.grantStorage();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        GTSDK.INIT(game, new ArrayList<String>(), new GTSDK.GTSDKListener() {
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        Host.next(game, PermissionActivity.class);
-        return game;
+        return Host.initSdk();
     }
 
     /** The login screen as GTLoginManager.showLogin opens it, once its IP check and bootstrap answer. */

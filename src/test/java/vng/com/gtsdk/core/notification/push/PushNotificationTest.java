@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,9 +22,7 @@ import java.util.Map;
 import host.GameTestRunner;
 import host.Host;
 import host.StandInServer;
-import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
-import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.notification.push.fcm.GTFirebaseMessagingService;
 
@@ -73,18 +70,7 @@ public class PushNotificationTest {
     @Test
     public void aPushIsShownAndTheDeviceTokenGoesIntoTheLogs() throws Exception {
         fcm.onNewToken("device-token-1");
-        Host.grantStorage();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        GTSDK.INIT(game, new ArrayList<String>(), new GTSDK.GTSDKListener() {
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-            }
-        });
-        Host.next(game, PermissionActivity.class);
+        Activity game = Host.initSdk();
         Host.waitFor(() -> !StandInServer.callsTo("do=Log.writeLogOpenApp").isEmpty());
         assertEquals("device-token-1", StandInServer.callsTo("do=Log.writeLogOpenApp").get(0).param("device_token"));
         assertEquals("device-token-1", Utils.loadDeviceToken());

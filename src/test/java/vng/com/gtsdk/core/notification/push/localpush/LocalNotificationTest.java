@@ -13,20 +13,16 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import host.GameTestRunner;
 import host.Host;
 import host.StandInServer;
 import vng.com.gtsdk.GTLoginManager;
-import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.MainActivity;
-import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.BootInfo;
@@ -48,18 +44,7 @@ public class LocalNotificationTest {
     @Before
     public void setUp() throws Exception {
         Host.server();
-        Host.grantStorage();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        GTSDK.INIT(game, new ArrayList<String>(), new GTSDK.GTSDKListener() {
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-            }
-        });
-        Host.next(game, PermissionActivity.class);
+        game = Host.initSdk();
         alarms = shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE));
         notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
