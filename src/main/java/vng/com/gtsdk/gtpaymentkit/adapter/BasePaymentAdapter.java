@@ -31,8 +31,8 @@ public abstract class BasePaymentAdapter {
     public abstract void verifyRewared(RewardInfo rewardInfo, VerifyRewardListener listener);
 	
     /**
-     * The URL is built from the game id on the first call unless setWalletUrl ran first. Once set,
-     * it is kept, so later game id changes are not reflected.
+     * The URL is the walletURL setting, else built from the game id, on the first call unless
+     * setWalletUrl ran first. Once set, it is kept, so later game id changes are not reflected.
      */
     public static final String getWalletRoot() {
         if (WALLET_URL == null)
