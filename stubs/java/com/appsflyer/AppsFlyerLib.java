@@ -1,7 +1,6 @@
 // Stand-in for the AppsFlyer SDK's AppsFlyerLib, 4.x call names (not available here): no
-// attribution server is reachable, so it records what it is given (dev key, tracking start, deep
-// link, debug flag, events, session interval, uninstall token), readable by tests through the
-// getters at the end. The AppsFlyer id is generated once per install and kept in the context's
+// attribution server is reachable, so it records what it is given (dev key, events, session
+// interval, uninstall token), readable by tests through the getters at the end. The AppsFlyer id is generated once per install and kept in the context's
 // preferences.
 package com.appsflyer;
 
@@ -9,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,9 +23,6 @@ public class AppsFlyerLib {
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
     private String devKey;
-    private boolean trackingStarted;
-    private String deepLink;
-    private boolean debugLog;
     private int minTimeBetweenSessions = -1;
     private String uninstallToken;
     private final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
@@ -56,18 +51,15 @@ public class AppsFlyerLib {
         return this;
     }
 
+    /** Nothing to start here: the events are recorded as they come. */
     public void startTracking(Application application) {
-        trackingStarted = true;
     }
 
-    /** Keeps the deep link the activity was opened with (null when none). */
+    /** No attribution service here to send the activity's deep link to. */
     public void sendDeepLinkData(Activity activity) {
-        Uri data = activity.getIntent() == null ? null : activity.getIntent().getData();
-        deepLink = data == null ? null : data.toString();
     }
 
     public void setDebugLog(boolean enabled) {
-        debugLog = enabled;
     }
 
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
@@ -101,21 +93,6 @@ public class AppsFlyerLib {
     /** Test hook: the dev key given to init, or null. */
     public String getDevKey() {
         return devKey;
-    }
-
-    /** Test hook: whether startTracking was called. */
-    public boolean isTrackingStarted() {
-        return trackingStarted;
-    }
-
-    /** Test hook: the deep link given through sendDeepLinkData, or null. */
-    public String getDeepLink() {
-        return deepLink;
-    }
-
-    /** Test hook: the flag given to setDebugLog. */
-    public boolean isDebugLog() {
-        return debugLog;
     }
 
     /** Test hook: the events tracked so far, oldest first. */
