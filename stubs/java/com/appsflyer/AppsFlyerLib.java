@@ -1,7 +1,7 @@
 // Stand-in for the AppsFlyer SDK's AppsFlyerLib, 4.x call names (not available here): no
 // attribution server is reachable, so it records what it is given (dev key, events, session
-// interval, uninstall token), readable by tests through the getters at the end. The AppsFlyer id is generated once per install and kept in the context's
-// preferences.
+// interval, uninstall token), readable by tests through the getters at the end. The AppsFlyer id
+// is generated once per install and kept in the context's preferences.
 package com.appsflyer;
 
 import android.app.Activity;
