@@ -56,11 +56,11 @@ public final class LoginApi {
                 .put("userID", call.param("userID")).put("show", false).put("notify", "")));
 
         StandInServer.on("/api/login/createUser/guest", call -> {
-            if (!signed(call, "gameID", "deviceID", "timestamp")) return badSignature();
+            if (!call.signed("gameID", "deviceID", "timestamp")) return badSignature();
             return session(guestID(call.param("gameID"), call.param("deviceID")), null);
         });
         StandInServer.on("/api/login/createGameSession/guest", call -> {
-            if (!signed(call, "gameID", "userID", "appID", "timestamp")) return badSignature();
+            if (!call.signed("gameID", "userID", "appID", "timestamp")) return badSignature();
             String userID = call.param("userID");
             if (!userID.equals(guestID(call.param("gameID"), call.param("deviceID"))) && linkedEmail(userID) == null) {
                 return result(-2, "User " + userID + " is not a guest of this device.");
@@ -68,20 +68,20 @@ public final class LoginApi {
             return session(userID, null);
         });
         StandInServer.on("/api/login/auth/zing", call -> {
-            if (!signed(call, "gameID", "u", "p", "timestamp")) return badSignature();
+            if (!call.signed("gameID", "u", "p", "timestamp")) return badSignature();
             String name = call.param("u");
             String password = call.param("p");
-            if (!password.equals(md5(call.param("rp")))) return result(-1, "The password is not hashed.");
+            if (!password.equals(StandInServer.md5(call.param("rp")))) return result(-1, "The password is not hashed.");
             String known = zingPasswords.putIfAbsent(name, password);
             if (known != null && !known.equals(password)) return result(-1, "Wrong password for " + name + ".");
             String userID = number("zing:" + name) + "-zm";
-            String oauth = md5(userID + password + call.param("timestamp"));
+            String oauth = StandInServer.md5(userID + password + call.param("timestamp"));
             zingOauth.put(userID, oauth);
             return session(userID, new JSONObject().put("oauthCode", oauth).put("accountName", name)
                     .put("socialID", name));
         });
         StandInServer.on("/api/login/createGameSession/zing", call -> {
-            if (!signed(call, "gameID", "userID", "oauthCode", "appID", "timestamp")) return badSignature();
+            if (!call.signed("gameID", "userID", "oauthCode", "appID", "timestamp")) return badSignature();
             if (!call.param("oauthCode").equals(zingOauth.get(call.param("userID")))) {
                 return result(-2, "The session has expired. Please sign in again.");
             }
@@ -89,7 +89,7 @@ public final class LoginApi {
         });
 
         StandInServer.on("/api/login/mapGuestEmail", call -> {
-            if (!signed(call, "gameID", "userID", "email", "password", "timestamp")) return badSignature();
+            if (!call.signed("gameID", "userID", "email", "password", "timestamp")) return badSignature();
             String email = call.param("email");
             String[] owner = linked.get(email);
             if (owner != null && !owner[0].equals(call.param("userID"))) {
@@ -102,7 +102,7 @@ public final class LoginApi {
             return result(1, "Linked to " + email + ".");
         });
         StandInServer.on("/api/login/recoverGuestEmail", call -> {
-            if (!signed(call, "gameID", "email", "password", "timestamp")) return badSignature();
+            if (!call.signed("gameID", "email", "password", "timestamp")) return badSignature();
             String[] owner = linked.get(call.param("email"));
             if (owner == null || !owner[1].equals(call.param("password"))) {
                 return result(-1, "Wrong email or password.");
@@ -110,14 +110,14 @@ public final class LoginApi {
             return session(owner[0], new JSONObject().put("email", call.param("email")));
         });
         StandInServer.on("/api/login/forgetPassword", call -> {
-            if (!signed(call, "gameID", "email", "timestamp")) return badSignature();
+            if (!call.signed("gameID", "email", "timestamp")) return badSignature();
             if (!linked.containsKey(call.param("email"))) {
                 return result(-1, "No account is linked to " + call.param("email") + ".");
             }
             return result(1, "Reset link sent to " + call.param("email") + ".");
         });
         StandInServer.on("/api/login/updateExtInfo", call -> {
-            if (!signed(call, "gameID", "userID", "sessionID", "extInfo", "timestamp")) return badSignature();
+            if (!call.signed("gameID", "userID", "sessionID", "extInfo", "timestamp")) return badSignature();
             JSONObject profile;
             try {
                 profile = new JSONObject(decrypt(call.param("extInfo")));
@@ -160,7 +160,7 @@ public final class LoginApi {
         if (data == null) data = new JSONObject();
         if (!data.has("accountName")) data.put("accountName", "Guest " + userID.split("-")[0]);
         data.put("userID", userID)
-                .put("sessionID", md5(userID + System.nanoTime()))
+                .put("sessionID", StandInServer.md5(userID + System.nanoTime()))
                 .put("map", String.valueOf(linkedEmail(userID) != null));
         return StandInServer.json(new JSONObject().put("returnCode", 1).put("message", "").put("data", data));
     }
@@ -179,18 +179,8 @@ public final class LoginApi {
 
     /** A ten-digit number drawn from the text. */
     private static String number(String text) {
-        long value = Long.parseLong(md5(text).substring(0, 12), 16) % 9000000000L + 1000000000L;
+        long value = Long.parseLong(StandInServer.md5(text).substring(0, 12), 16) % 9000000000L + 1000000000L;
         return String.valueOf(value);
-    }
-
-    private static boolean signed(StandInServer.Call call, String... names) {
-        StringBuilder joined = new StringBuilder();
-        for (String name : names) {
-            String value = call.param(name);
-            if (value == null) return false;
-            joined.append(value);
-        }
-        return md5(joined.toString()).equals(call.param("sig"));
     }
 
     private static MockResponse badSignature() throws Exception {
@@ -199,18 +189,6 @@ public final class LoginApi {
 
     private static MockResponse result(int code, String message) throws Exception {
         return StandInServer.json(new JSONObject().put("returnCode", code).put("message", message));
-    }
-
-    static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Undoes the SDK's encryption: Base64 of a 16-byte IV and AES/CBC text under SHA-256 of the key. */

@@ -96,7 +96,7 @@ public final class PaymentApi {
     private static synchronized MockResponse checkBalance(StandInServer.Call call) {
         String user = call.param("UserID");
         String amountText = call.param("Amount");
-        String sig = md5(user, call.param("appTransID"), call.param("ItemID"), call.param("ServerID"), call.param("GameID"),
+        String sig = StandInServer.md5(user, call.param("appTransID"), call.param("ItemID"), call.param("ServerID"), call.param("GameID"),
                 amountText, call.param("private_key"));
         if (!sig.equals(call.param("Sig"))) {
             return balanceAnswer(-1, "Invalid signature.", "", "");
@@ -132,7 +132,7 @@ public final class PaymentApi {
         String receipt = call.param("res");
         String signature = call.param("signature");
         Order order = orders.get(call.param("txnid"));
-        String sig = md5(call.param("userID"), call.param("itemID"), call.param("gameID"), call.param("serverID"),
+        String sig = StandInServer.md5(call.param("userID"), call.param("itemID"), call.param("gameID"), call.param("serverID"),
                 call.param("appTransID"), call.param("addInfo"), call.param("txnid"), signature, call.param("channel"));
         String problem = null;
         if (!sig.equals(call.param("sig"))) {
@@ -159,7 +159,7 @@ public final class PaymentApi {
 
     private static MockResponse checkMemcache(StandInServer.Call call) {
         String transaction = call.param("TransactionID");
-        if (!md5(call.param("UserID"), transaction).equals(call.param("Sig"))) {
+        if (!StandInServer.md5(call.param("UserID"), transaction).equals(call.param("Sig"))) {
             return json(new JSONObject(mapOf("ErrorCode", -2, "Content", "Invalid signature.", "ErrorCodeBilling", "0")));
         }
         Order order = orders.get(transaction);
@@ -169,21 +169,6 @@ public final class PaymentApi {
         }
         return json(new JSONObject(mapOf("ErrorCode", 1, "Content", "Your " + order.item + " has been delivered.",
                 "ErrorCodeBilling", order.billing)));
-    }
-
-    private static String md5(String... values) {
-        StringBuilder joined = new StringBuilder();
-        for (String value : values) {
-            if (value != null) joined.append(value);
-        }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(joined.toString().getBytes(Charset.forName("UTF-8")));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) hex.append(String.format("%02x", b & 0xff));
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static byte[] sha256(String text) throws Exception {

@@ -7,8 +7,6 @@
 package host;
 
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.UUID;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -24,8 +22,8 @@ final class SocialApi {
             StandInServer.on("/api/login/createUser/" + channel, new StandInServer.Answer() {
                 @Override
                 public MockResponse answer(StandInServer.Call call) throws Exception {
-                    if (!signed(call, "gameID", "socialID", "oauthCode", "timestamp")) return refuse();
-                    String userID = new BigInteger(1, md5(channel + ":" + call.param("socialID")))
+                    if (!call.signed("gameID", "socialID", "oauthCode", "timestamp")) return refuse();
+                    String userID = new BigInteger(StandInServer.md5(channel + ":" + call.param("socialID")), 16)
                             .mod(BigInteger.TEN.pow(12)).toString();
                     return session(userID);
                 }
@@ -33,7 +31,7 @@ final class SocialApi {
             StandInServer.on("/api/login/createGameSession/" + channel, new StandInServer.Answer() {
                 @Override
                 public MockResponse answer(StandInServer.Call call) throws Exception {
-                    if (!signed(call, "gameID", "userID", "oauthCode", "appID", "timestamp")) return refuse();
+                    if (!call.signed("gameID", "userID", "oauthCode", "appID", "timestamp")) return refuse();
                     return session(call.param("userID"));
                 }
             });
@@ -49,20 +47,5 @@ final class SocialApi {
     private static MockResponse refuse() {
         return StandInServer.json(new JSONObject(StandInServer.mapOf("returnCode", -1,
                 "message", "Invalid signature")));
-    }
-
-    /** Whether "sig" is the digest of the named parameters' values in this order. */
-    private static boolean signed(StandInServer.Call call, String... names) throws Exception {
-        StringBuilder joined = new StringBuilder();
-        for (String name : names) {
-            if (call.param(name) == null) return false;
-            joined.append(call.param(name));
-        }
-        String sig = String.format("%032x", new BigInteger(1, md5(joined.toString())));
-        return sig.equals(call.param("sig"));
-    }
-
-    private static byte[] md5(String text) throws Exception {
-        return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -6,8 +6,10 @@
 package host;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -44,6 +46,16 @@ public final class StandInServer {
 
         public String param(String name) {
             return params.get(name);
+        }
+
+        /** Whether "sig" is the digest of the named parameters' values in this order, all present. */
+        public boolean signed(String... names) {
+            String[] values = new String[names.length];
+            for (int i = 0; i < names.length; i++) {
+                values[i] = param(names[i]);
+                if (values[i] == null) return false;
+            }
+            return md5(values).equals(param("sig"));
         }
     }
 
@@ -132,6 +144,23 @@ public final class StandInServer {
             map.put(String.valueOf(keysAndValues[i]), keysAndValues[i + 1]);
         }
         return map;
+    }
+
+    /**
+     * Lower-case hex MD5 of the values joined as they are (a null value counts as empty): the
+     * digest the native stand-in signs with, which the answers check signatures against.
+     */
+    public static String md5(String... values) {
+        StringBuilder joined = new StringBuilder();
+        for (String value : values) {
+            if (value != null) joined.append(value);
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(joined.toString().getBytes("UTF-8"));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static MockResponse dispatch(RecordedRequest request) {

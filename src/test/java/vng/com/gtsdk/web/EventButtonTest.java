@@ -142,7 +142,7 @@ public class EventButtonTest {
         String ts = Uri.parse(pages.get(0)).getQueryParameter("ts");
         assertEquals(Arrays.asList(ROOT + "/?do=Cskh.show&token=biz1&accType=1&userId=7001&os=android"
                         + "&packageName=com.gs5.alglobal&deviceId=" + DeviceUtil.getUniqueDeviceID(game)
-                        + "&rolename=&level=&guild=&content=&serverid=&sig=" + Web.md5("7001" + "1" + ts) + "&ts=" + ts
+                        + "&rolename=&level=&guild=&content=&serverid=&sig=" + StandInServer.md5("7001" + "1" + ts) + "&ts=" + ts
                         + "&gameID=alglobal",
                 ROOT + "/event/news?userID=7001&os=android", ROOT + "/event/gift?userID=7001&os=android"), pages);
     }

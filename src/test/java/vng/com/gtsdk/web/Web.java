@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,11 +48,6 @@ final class Web {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) urls.addAll(pages(((ViewGroup) view).getChildAt(i)));
         }
         return urls;
-    }
-
-    static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 
     /** Lets time pass on the main looper (timers, animations, delayed work). */

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 
 import host.GameTestRunner;
 import host.Host;
+import host.StandInServer;
 import vng.com.gtsdk.GTLoginManager;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
@@ -117,7 +118,7 @@ public class WebPageTest {
         assertEquals(ROOT + "/?do=Cskh.show&token=push1&accType=GU_VN&userId=7001&os=android"
                 + "&packageName=com.gs5.alglobal&deviceId=" + DeviceUtil.getUniqueDeviceID(game)
                 + "&rolename=Hero&level=12&guild=Owls&content=lost&serverid=s1"
-                + "&sig=" + Web.md5("7001" + "GU_VN" + ts) + "&ts=" + ts + "&gameID=alglobal", url(screen));
+                + "&sig=" + StandInServer.md5("7001" + "GU_VN" + ts) + "&ts=" + ts + "&gameID=alglobal", url(screen));
         close(screen);
     }
 
@@ -134,7 +135,7 @@ public class WebPageTest {
         MainActivity screen = page(ROOT + "/?do=WebView.show&");
 
         String ts = Uri.parse(url(screen)).getQueryParameter("ts");
-        String sig = Web.md5("#alglobal#" + "Hero#" + "12#" + "Owls#" + "s1#" + "8002#" + "GG_VN#" + "VN#" + "r9#"
+        String sig = StandInServer.md5("#alglobal#" + "Hero#" + "12#" + "Owls#" + "s1#" + "8002#" + "GG_VN#" + "VN#" + "r9#"
                 + GTSDK.shared.gameInfo.secrectKey);
         assertEquals(ROOT + "/?do=WebView.show&token=&accType=GG_VN&userId=8002&os=android"
                 + "&packageName=com.gs5.alglobal&deviceId=" + DeviceUtil.getUniqueDeviceID(game)
