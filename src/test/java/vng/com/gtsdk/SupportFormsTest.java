@@ -74,7 +74,7 @@ public class SupportFormsTest {
 
         agree(email, "secret1");
         host.alert(Host.string(R.string.mess_recovert_successfull));
-        assertTrue(host.outcome().startsWith("success " + guest.split("-")[0]));
+        assertEquals("success " + guest.split("-")[0] + " 5", host.outcome());
         assertTrue(host.closed());
         assertEquals(guest, UserInfo.loadUserWithType(5).userId);
         assertTrue(UserInfo.loadUserWithType(5).map);

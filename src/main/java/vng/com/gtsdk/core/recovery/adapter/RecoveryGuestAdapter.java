@@ -51,6 +51,7 @@ public class RecoveryGuestAdapter {
                         Utils.showAlert(Utils.getString(R.string.mess_recovert_successfull), R.string.button_ok, new GTDialog.GTDialogAction() {
                             @Override
                             public void handle() {
+                                userInfo.userId = userInfo.userId.split("-")[0];
                                 listener.onSuccess(userInfo);
                                 GTSDK.shared.close();
                             }

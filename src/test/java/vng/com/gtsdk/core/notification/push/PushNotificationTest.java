@@ -3,8 +3,10 @@ package vng.com.gtsdk.core.notification.push;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.messaging.RemoteMessage;
@@ -40,7 +42,11 @@ public class PushNotificationTest {
         Host.server();
         JobWork.enqueued.clear();
         Utils.setActivity(null);
-        fcm = Robolectric.buildService(GTFirebaseMessagingService.class).create().get();
+        // Firebase starts the app's service that takes the messaging action.
+        ResolveInfo route = Host.app().getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(Host.app().getPackageName()), 0);
+        fcm = (GTFirebaseMessagingService) Robolectric.buildService(
+                Class.forName(route.serviceInfo.name).asSubclass(Service.class)).create().get();
     }
 
     /** Hands the message to the messaging service, then the queued work to the job service. */
