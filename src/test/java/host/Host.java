@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
@@ -31,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 
+import obb.ObbDownloadService;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.PermissionActivity;
@@ -106,6 +109,22 @@ public final class Host {
     public static void processLifecycle() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
                 app().getPackageName() + ".lifecycle-trojan");
+    }
+
+    /**
+     * Runs the download service that the launcher started, as the platform does, and lets the
+     * launcher bind to it a second after resuming. Returns the service.
+     */
+    public static ObbDownloadService runDownloadService() {
+        Intent started = shadowOf(app()).getNextStartedService();
+        if (started == null || !ObbDownloadService.class.getName().equals(started.getComponent().getClassName())) {
+            throw new AssertionError("started " + started + ", not the download service");
+        }
+        ObbDownloadService service =
+                Robolectric.buildService(ObbDownloadService.class, started).create().startCommand(0, 1).get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(started.getComponent(), service.onBind(started));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return service;
     }
 
     /**

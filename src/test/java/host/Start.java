@@ -1,6 +1,9 @@
 package host;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
@@ -11,7 +14,9 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import obb.downActivity;
 import vng.com.gtsdk.GTSDK;
@@ -19,8 +24,10 @@ import vng.com.gtsdk.core.PermissionActivity;
 
 /**
  * The program's start under Robolectric (the host): the host's part, then the game's launcher
- * obb.downActivity, which hands over to AppActivity, which initialises the SDK. Prints what each
- * screen shows and how the SDK's init ended. Run it with the README's start command.
+ * obb.downActivity, which stops at the licence refusal on the version's first run. The start then
+ * begins behind the check: it starts AppActivity as the launcher does after a passed check, and
+ * AppActivity initialises the SDK. Prints what each screen shows, the downloader's state and how
+ * the SDK's init ended. Run it with the README's start command.
  */
 @RunWith(GameTestRunner.class)
 public class Start {
@@ -33,9 +40,17 @@ public class Start {
         Host.processLifecycle();
 
         downActivity launcher = Host.launch(downActivity.class, null);
+        Host.runDownloadService();
         show("obb.downActivity", launcher);
+        String state = ShadowLog.getLogsForTag("DownloaderService").get(0).msg;
+        System.out.println("downloader: " + state + " (STATE_FAILED_UNLICENSED: the licence server refused)");
+        assertEquals("state " + IDownloaderClient.STATE_FAILED_UNLICENSED + " sent to the client", state);
+        assertNull(shadowOf(launcher).getNextStartedActivity());
 
-        AppActivity game = Host.next(launcher, AppActivity.class);
+        // Behind the check: AppActivity from the launching intent, as the launcher starts it.
+        System.out.println("the start begins behind the licence check");
+        AppActivity game = Host.launch(AppActivity.class,
+                new Intent(launcher.getIntent()).setClass(launcher, AppActivity.class));
         show("AppActivity", game);
 
         PermissionActivity permissions = Host.next(game, PermissionActivity.class);
@@ -53,7 +68,7 @@ public class Start {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppActivity")) {
             System.out.println("SDK init: " + item.msg);
         }
-        assertTrue(launcher.isFinishing());
+        assertFalse(launcher.isFinishing());
         assertFalse(game.isFinishing());
         assertTrue(permissions.isFinishing());
         assertEquals("GTSDK init complete", ShadowLog.getLogsForTag("AppActivity").get(0).msg);

@@ -4,12 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.gs5.alglobal.R;
 
@@ -17,15 +19,12 @@ import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.security.Permission;
-import java.util.concurrent.TimeUnit;
 
 import host.GameTestRunner;
 import host.Host;
@@ -54,12 +53,26 @@ public class DownActivityTest {
     }
 
     @Test
-    public void deliveredExpansionFileStartsTheGameWithTheLaunchingIntent() throws Exception {
+    public void aDeliveredFileWhoseVersionPassedTheLicenceCheckStartsTheGameWithTheLaunchingIntent() throws Exception {
         Host.grantStorage();
         Host.deliverObb();
+        // Behind the check: the downloader's record of an earlier passed check for version 1.
+        Host.app().getSharedPreferences(DownloaderClientMarshaller.LICENCE_RECORD, Context.MODE_PRIVATE).edit()
+                .putInt(DownloaderClientMarshaller.LICENSED_VERSION_CODE, 1).commit();
         downActivity launcher = Host.launch(downActivity.class, launching);
         assertGameStartedWithTheLaunchingIntent(launcher);
         assertNull(shadowOf(Host.app()).getNextStartedService());
+    }
+
+    @Test
+    public void aDeliveredFileOnAVersionsFirstRunEndsInTheLicenceRefusal() throws Exception {
+        Host.grantStorage();
+        Host.deliverObb();
+        downActivity launcher = Host.launch(downActivity.class, launching);
+        assertTrue(shadowOf(Host.runDownloadService()).isStoppedBySelf());
+        assertEquals("Downloading expansion files:0% bar 0", progress(launcher));
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        assertFalse(launcher.isFinishing());
     }
 
     @Test
@@ -68,17 +81,8 @@ public class DownActivityTest {
         downActivity launcher = Host.launch(downActivity.class, launching);
         assertEquals("Downloading expansion files:0% bar 0", progress(launcher));
 
-        // The platform runs the started service; the launcher binds to it a second after resuming.
-        Intent started = shadowOf(Host.app()).getNextStartedService();
-        assertEquals(ObbDownloadService.class.getName(), started.getComponent().getClassName());
-        ServiceController<ObbDownloadService> service =
-                Robolectric.buildService(ObbDownloadService.class, started).create().startCommand(0, 1);
-        shadowOf(Host.app()).setComponentNameAndServiceForBindService(started.getComponent(),
-                service.get().onBind(started));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-
         // The refusal reaches the launcher, which has no case for it: the screen stays at 0%.
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(Host.runDownloadService()).isStoppedBySelf());
         assertEquals("Downloading expansion files:0% bar 0", progress(launcher));
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(launcher).getNextStartedActivity());

@@ -1,6 +1,7 @@
 // Stand-in for the Play APK-expansion downloader library's DownloaderClientMarshaller (the library is
-// not available here): starts the download service when the expansion file is not delivered, and builds
-// the client's stub that connects to the service and hands its messages to the client.
+// not available here): starts the download service when the expansion file is not delivered, or on a
+// version's first run to check the licence, and builds the client's stub that connects to the service
+// and hands its messages to the client.
 package com.google.android.vending.expansion.downloader;
 
 import android.app.PendingIntent;
@@ -21,6 +22,7 @@ import java.io.File;
 public class DownloaderClientMarshaller {
 
     public static final int NO_DOWNLOAD_REQUIRED = 0;
+    public static final int LVL_CHECK_REQUIRED = 1;
     public static final int DOWNLOAD_REQUIRED = 2;
 
     /** Messages from the service to the client. */
@@ -30,20 +32,30 @@ public class DownloaderClientMarshaller {
     public static final String PARAM_OVERALL_PROGRESS = "overallProgress";
 
     /**
+     * The stand-in's own record of a passed licence check: the version code it passed for. The
+     * licence server stand-in never passes one, so only a test writes it.
+     */
+    public static final String LICENCE_RECORD = "expansion_downloader_licence";
+    public static final String LICENSED_VERSION_CODE = "licensedVersionCode";
+
+    /**
      * Returns NO_DOWNLOAD_REQUIRED when the main expansion file for the app's version code is in the
-     * OBB dir. Otherwise starts serviceClass and returns DOWNLOAD_REQUIRED. The stand-in shows no
-     * download notification, so notificationClient is not used.
+     * OBB dir and that version's licence check has passed. Otherwise starts serviceClass and returns
+     * LVL_CHECK_REQUIRED for a delivered file, DOWNLOAD_REQUIRED for a missing one. The stand-in
+     * shows no download notification, so notificationClient is not used.
      */
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
                                                      Class<?> serviceClass)
             throws PackageManager.NameNotFoundException {
         int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         String fileName = Helpers.getExpansionAPKFileName(context, true, versionCode);
-        if (new File(Helpers.generateSaveFileName(context, fileName)).exists()) {
+        boolean delivered = new File(Helpers.generateSaveFileName(context, fileName)).exists();
+        if (delivered && context.getSharedPreferences(LICENCE_RECORD, Context.MODE_PRIVATE)
+                .getInt(LICENSED_VERSION_CODE, -1) == versionCode) {
             return NO_DOWNLOAD_REQUIRED;
         }
         context.startService(new Intent(context, serviceClass));
-        return DOWNLOAD_REQUIRED;
+        return delivered ? LVL_CHECK_REQUIRED : DOWNLOAD_REQUIRED;
     }
 
     /**

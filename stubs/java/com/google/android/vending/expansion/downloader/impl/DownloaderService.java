@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.util.Log;
 
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
@@ -67,6 +68,7 @@ public abstract class DownloaderService extends Service {
         }
         try {
             mClientMessenger.send(Message.obtain(null, DownloaderClientMarshaller.MSG_ONDOWNLOADSTATE_CHANGED, mState, 0));
+            Log.i("DownloaderService", "state " + mState + " sent to the client");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
