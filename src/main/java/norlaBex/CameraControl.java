@@ -135,7 +135,7 @@ public class CameraControl {
     }
 
     /**
-     * Calls fun with "1" when camera permission is missing or the API level is below 19. Otherwise
+     * Calls fun with "1" when camera permission is missing or the API level is below 21, where the screen-capture service is missing. Otherwise
      * it starts the screen-capture consent screen, and the answer comes back through
      * onActivityResult under request code 20.
      */
@@ -145,7 +145,7 @@ public class CameraControl {
             return;
         }
         callBackfunId = fun;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 21) {
             context.startActivityForResult(((MediaProjectionManager)context.getSystemService(context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent(), 20);
         } else {
             callBack(fun, "1");

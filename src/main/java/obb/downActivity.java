@@ -119,10 +119,11 @@ public class downActivity extends Activity implements IDownloaderClient {
         progressbar.setVisibility(View.VISIBLE);
     }
 
+    private final Handler connectHandler = new Handler();
+
     public void onResume() {
-        // Connects one second after resume. If the activity stops within that second, the connect
-        // can still run after the disconnect.
-        new Handler().postDelayed(new Runnable() {
+        // Connects one second after resume. onStop removes a connect that has not run yet.
+        connectHandler.postDelayed(new Runnable() {
             public void run() {
                 //开始链接
                 if (mDownloaderClientStub != null) {
@@ -135,6 +136,7 @@ public class downActivity extends Activity implements IDownloaderClient {
 
     public void onStop() {
         //断开链接
+        connectHandler.removeCallbacksAndMessages(null);
         if (mDownloaderClientStub != null) {
             mDownloaderClientStub.disconnect(this);
         }
