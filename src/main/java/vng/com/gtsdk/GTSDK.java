@@ -5,6 +5,7 @@ import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -266,11 +267,12 @@ public class GTSDK {
     }
     /**
      * Sets up only activity, controllers, gameInfo, social modules, Firebase and the lifecycle
-     * listener. AppsFlyer, version control, payment, socket and the open-app log are left out. A
-     * lifecycle listener is created and added twice.
+     * listener. AppsFlyer, version control, payment, socket and the open-app log are left out. Each
+     * new lifecycle listener replaces the one added before it.
      */
     public void reInitMember(Activity activity) {
         Utils.setActivity(activity);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(gtLifecycleListener);
         GTSDK.gtLifecycleListener = new GTLifecycleListener(activity);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(gtLifecycleListener);
 
@@ -286,6 +288,7 @@ public class GTSDK {
         GTSocialManager.INIT(activity);
         // Init firebase
         FirebaseApp.initializeApp(activity);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(gtLifecycleListener);
         GTSDK.gtLifecycleListener = new GTLifecycleListener(activity);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(gtLifecycleListener);
 
@@ -396,11 +399,11 @@ public class GTSDK {
                         "&os=android" +
                         "&packageName=" + Utils.getActivity().getApplicationContext().getPackageName() +
                         "&deviceId=" + Utils.getDeviceID() +
-                        "&rolename=" + info.getRoleName() +
-                        "&level=" + info.getLevel() +
-                        "&guild=" + info.getGuild() +
-                        "&content=" + info.getContent() +
-                        "&serverid=" + info.getServerId() +
+                        "&rolename=" + Uri.encode(info.getRoleName()) +
+                        "&level=" + Uri.encode(info.getLevel()) +
+                        "&guild=" + Uri.encode(info.getGuild()) +
+                        "&content=" + Uri.encode(info.getContent()) +
+                        "&serverid=" + Uri.encode(info.getServerId()) +
                         "&sig=" + sig +
                         "&ts=" + ts +
                         "&gameID=" + GTSDK.shared.gameInfo.gameID;
@@ -416,7 +419,7 @@ public class GTSDK {
 
                     @Override
                     public void onError(Error error) {
-
+                        supportListener.onError(error);
                     }
                 });
                 GTSDK.shared.presentControllerFullUI(userNotificationViewController);
@@ -450,11 +453,11 @@ public class GTSDK {
                         "&os=android" +
                         "&packageName=" + Utils.getActivity().getPackageName() +
                         "&deviceId=" + Utils.getDeviceID() +
-                        "&rolename=" + info.getRoleName() +
-                        "&level=" + info.getLevel() +
-                        "&guild=" + info.getGuild() +
-                        "&roleID=" + info.getRoleId() +
-                        "&serverid=" + info.getServerId() +
+                        "&rolename=" + Uri.encode(info.getRoleName()) +
+                        "&level=" + Uri.encode(info.getLevel()) +
+                        "&guild=" + Uri.encode(info.getGuild()) +
+                        "&roleID=" + Uri.encode(info.getRoleId()) +
+                        "&serverid=" + Uri.encode(info.getServerId()) +
                         "&sig=" + sig +
                         "&ts=" + ts +
                         "&gameID=" + GTSDK.shared.gameInfo.gameID;
@@ -469,6 +472,7 @@ public class GTSDK {
 
                     @Override
                     public void onError(Error error) {
+                        userNotificationListener.onError(error);
                     }
                 });
                 GTSDK.shared.presentControllerFullUI(userNotificationViewController);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.appsflyer.AppsFlyerLib;
@@ -22,6 +23,7 @@ import host.Host;
 import host.StandInServer;
 import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.helper.Utils;
+import vng.com.gtsdk.core.view.ExplanationPermissionDialog;
 import vng.com.gtsdk.gtfacebookkit.social.GTFacebookSocial;
 import vng.com.gtsdk.gtgooglekit.social.GTGoogleSocial;
 
@@ -103,6 +105,13 @@ public class GTSDKInitTest {
         Dialog retry = Host.dialog();
         assertTrue(Host.texts(retry.getWindow().getDecorView()).contains(Host.string(R.string.mess_permission_context)));
         assertEquals("", outcome.toString());
+
+        // A long explanation is held to the screen's cap: 160 px at this screen's medium density.
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 100; i++) longText.append("line ").append(i).append('\n');
+        ((ExplanationPermissionDialog) retry).setup("", longText.toString(), "", Host.string(R.string.button_deny_permission));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(160, retry.findViewById(R.id.main_layout).getLayoutParams().height);
 
         Host.click(retry.getWindow().getDecorView(), Host.string(R.string.button_deny_permission));
         assertEquals("fail -1", outcome.toString());

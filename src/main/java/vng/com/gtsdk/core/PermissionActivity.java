@@ -133,6 +133,11 @@ public class PermissionActivity extends FragmentActivity {
         Utils.printLog(TextUtils.join(", ", strArray));
         switch (requestCode) {
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
+                // A cancelled or interrupted request brings no results: the check starts over.
+                if (grantResults.length == 0) {
+                    processCheckPermission();
+                    return;
+                }
                 // The first denied permission opens the retry dialog and returns early. Completion
                 // is reported only when every result is granted.
                 for (int i = 0, len = permissions.length; i < len; i++) {

@@ -166,6 +166,9 @@ public class EventButtonTest {
             View main = main(selector);
             View first = selector.getChildAt(selector.getChildCount() - 2);
             assertEquals(p[0] + " " + p[1] + "," + p[2], p[0] + " " + at(main).leftMargin + "," + at(main).topMargin);
+            // The farthest item, too, starts at the main button's place.
+            View last = selector.getChildAt(0);
+            assertEquals(p[0] + " " + p[1] + "," + p[2], p[0] + " " + at(last).leftMargin + "," + at(last).topMargin);
             tap(main);
             Web.pass(1000);
             assertEquals(p[0] + " " + p[3] + "," + p[4], p[0] + " " + Math.round(first.getX() - main.getX()) + ","

@@ -69,6 +69,14 @@ public class WebPageTest {
         return Web.pages(screen.getWindow().getDecorView()).get(0);
     }
 
+    /** The page fails to load: the game's listener hears it, and the screen stays until closed. */
+    private void failToLoad(MainActivity screen) {
+        WebView web = screen.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_FAILED", url(screen));
+        assertEquals("error net::ERR_FAILED;", outcome.toString());
+        outcome.setLength(0);
+    }
+
     @Test
     public void showPageOpensTheUrlAndClosingCompletesAndClosesTheScreen() {
         GTSDK.showPage(game, ROOT + "/news", () -> outcome.append("complete;"));
@@ -107,8 +115,8 @@ public class WebPageTest {
         CustomerSupportInfo info = new CustomerSupportInfo();
         info.roleName = "Hero";
         info.level = "12";
-        info.guild = "Owls";
-        info.content = "lost";
+        info.guild = "Owls & Co";
+        info.content = "lost #2";
         info.serverId = "s1";
         GTSDK.showCustomerSuppport(game, info, new Outcome());
         MainActivity screen = page(ROOT + "/?do=Cskh.show&");
@@ -117,8 +125,9 @@ public class WebPageTest {
         assertTrue(Math.abs(Long.parseLong(ts) - System.currentTimeMillis() / 1000) < 60);
         assertEquals(ROOT + "/?do=Cskh.show&token=push1&accType=GU_VN&userId=7001&os=android"
                 + "&packageName=com.gs5.alglobal&deviceId=" + DeviceUtil.getUniqueDeviceID(game)
-                + "&rolename=Hero&level=12&guild=Owls&content=lost&serverid=s1"
+                + "&rolename=Hero&level=12&guild=Owls%20%26%20Co&content=lost%20%232&serverid=s1"
                 + "&sig=" + StandInServer.md5("7001" + "GU_VN" + ts) + "&ts=" + ts + "&gameID=alglobal", url(screen));
+        failToLoad(screen);
         close(screen);
     }
 
@@ -126,7 +135,7 @@ public class WebPageTest {
     public void userNotificationOpensTheSignedPageOfTheSavedLogin() throws Exception {
         Web.login(3, "8002", null);
         UserNotificationInfo info = new UserNotificationInfo();
-        info.roleName = "Hero";
+        info.roleName = "Hero One";
         info.level = "12";
         info.guild = "Owls";
         info.serverId = "s1";
@@ -135,12 +144,13 @@ public class WebPageTest {
         MainActivity screen = page(ROOT + "/?do=WebView.show&");
 
         String ts = Uri.parse(url(screen)).getQueryParameter("ts");
-        String sig = StandInServer.md5("#alglobal#" + "Hero#" + "12#" + "Owls#" + "s1#" + "8002#" + "GG_VN#" + "VN#" + "r9#"
+        String sig = StandInServer.md5("#alglobal#" + "Hero One#" + "12#" + "Owls#" + "s1#" + "8002#" + "GG_VN#" + "VN#" + "r9#"
                 + GTSDK.shared.gameInfo.secrectKey);
         assertEquals(ROOT + "/?do=WebView.show&token=&accType=GG_VN&userId=8002&os=android"
                 + "&packageName=com.gs5.alglobal&deviceId=" + DeviceUtil.getUniqueDeviceID(game)
-                + "&rolename=Hero&level=12&guild=Owls&roleID=r9&serverid=s1"
+                + "&rolename=Hero%20One&level=12&guild=Owls&roleID=r9&serverid=s1"
                 + "&sig=" + sig + "&ts=" + ts + "&gameID=alglobal", url(screen));
+        failToLoad(screen);
         close(screen);
     }
 }

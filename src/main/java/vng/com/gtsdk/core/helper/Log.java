@@ -40,7 +40,8 @@ public class Log {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
-                return appInfo.metaData.getString(name);
+                // A plain number such as "1" is stored as an integer, so any value is read as text.
+                return appInfo.metaData.get(name) == null ? null : String.valueOf(appInfo.metaData.get(name));
             }
         } catch (PackageManager.NameNotFoundException e) {
             // Own package not found: treat as no metadata.

@@ -43,10 +43,9 @@ public class VersionControl
         {
             String version = s_version[i];
 
-            // Compared as plain strings. An update runs when the stored version sorts at or before
-            // its entry, so "0.0.0" (first start) runs update_1_0_0, and a stored "1.0.0" runs it
-            // again.
-            if (last_version.compareTo(version) < 1)
+            // Compared as plain strings. An update runs when the stored version sorts before its
+            // entry, so "0.0.0" (first start) runs update_1_0_0, and a stored "1.0.0" does not.
+            if (last_version.compareTo(version) < 0)
             {
                 // Update methods are looked up by name from s_function.
                 String function = s_function[i];

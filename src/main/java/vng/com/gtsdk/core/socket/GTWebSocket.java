@@ -31,9 +31,11 @@ public class GTWebSocket extends WebSocketListener {
 
     private final String baseWSS = GTSDK.shared.gameInfo.socketURL != null ? GTSDK.shared.gameInfo.socketURL : "wss://ingest.example";
     public static final String TAB_SENDLOG = "GTSDK_Socket";
-    private WebSocket webSocket;
+    private volatile WebSocket webSocket;
     private Request request = null;
     private boolean isConnect = false;
+    // A socket is open or opening: messages go to it and queue until it is open.
+    private boolean isOpen = false;
     private String mode = GTWebSocket.Mode.SDK;
     private String token = "";
     private long timeStart = 0;
@@ -69,6 +71,7 @@ public class GTWebSocket extends WebSocketListener {
                 connection = new OkHttpClient();
             }
             webSocket = connection.newWebSocket(request, this);
+            isOpen = true;
             connection.dispatcher().executorService().shutdown();
             return true;
         }
@@ -86,6 +89,7 @@ public class GTWebSocket extends WebSocketListener {
             connection = new OkHttpClient();
         }
         webSocket = connection.newWebSocket(request, this);
+        isOpen = true;
     }
 
     // Platform default trust manager, paired with the TLS socket factory on old Android versions
@@ -106,6 +110,7 @@ public class GTWebSocket extends WebSocketListener {
 
     public void disconnect() {
         isConnect = false;
+        isOpen = false;
         serverTime = 0;
         timeStart = 0;
         if (webSocket != null) {
@@ -140,7 +145,7 @@ public class GTWebSocket extends WebSocketListener {
             }
             Log.d("TAB_SENDLOG", jsonObject.toString());
             if (webSocket != null) {
-                if (isConnect) {
+                if (isConnect || isOpen) {
                     webSocket.send(jsonObject.toString());
                 } else {
                     reConnect();
@@ -185,13 +190,14 @@ public class GTWebSocket extends WebSocketListener {
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
         Log.d(TAB_SENDLOG, "onClosed connection");
-        disconnect();
+        // A socket that reConnect has already replaced leaves the current one alone.
+        if (webSocket == this.webSocket) disconnect();
     }
 
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, @Nullable Response response) {
         Log.d(TAB_SENDLOG, "onFailure");
-        disconnect();
+        if (webSocket == this.webSocket) disconnect();
 
     }
 

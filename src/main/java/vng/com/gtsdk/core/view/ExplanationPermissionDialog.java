@@ -46,6 +46,7 @@ public class ExplanationPermissionDialog extends Dialog implements ViewTreeObser
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.gt_explaination_permission);
+        findViewById(R.id.main_layout).getViewTreeObserver().addOnGlobalLayoutListener(this);
 
         // Both flags are off, so back and outside taps never close it; the user has to pick one of
         // the two buttons.

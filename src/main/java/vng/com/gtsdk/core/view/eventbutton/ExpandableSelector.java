@@ -64,6 +64,7 @@ public class ExpandableSelector extends FrameLayout {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.expandable_selector);
         hideBackgroundIfCollapsed = attributes.getBoolean(R.styleable.expandable_selector_hide_background_if_collapsed, false);
         initializeAnimationDuration(attributes);
+        attributes.recycle();
         expandedBackground = this.getBackground();
     }
 
@@ -451,8 +452,10 @@ public class ExpandableSelector extends FrameLayout {
             //Set the new Position configurations
             params.width = (int) mContext.getResources().getDimension(R.dimen.vng_event_button);
             params.height = (int) mContext.getResources().getDimension(R.dimen.vng_event_button);
+            ((LayoutParams) button.getLayoutParams()).width = params.width;
+            ((LayoutParams) button.getLayoutParams()).height = params.height;
             try {
-                updateViewLayout(buttons.get(i), params);
+                updateViewLayout(button, button.getLayoutParams());
             } catch (Exception e) {
 
             }
