@@ -246,10 +246,12 @@ public class GTLoginManager {
                                 GTSDK.shared.close();
                             }
 
-                            // An error here reports neither success nor failure to the listener.
+                            // A page that fails to load ends the popup like a failed request does.
                             @Override
                             public void onError(Error error) {
-
+                                userInfo.userId = userInfo.userId.split("-")[0];
+                                shared.loginListener.onSuccess(userInfo);
+                                GTSDK.shared.close();
                             }
                         });
                     } else {

@@ -24,6 +24,7 @@ import host.Host;
 import host.LoginApi;
 import host.StandInServer;
 import vng.com.gtsdk.core.helper.Utils;
+import vng.com.gtsdk.core.model.ExtManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,9 +72,32 @@ public class AfterLoginTest {
         host.see(Host.string(R.string.screen_protect));
         assertEquals(3, Utils.loadInt("counter_guest_login"));
         assertEquals(0, StandInServer.callsTo("do=Popup.show").size());
+
+        // A game's own call shows the update form: blank optional dates, or no fields at all, are sent.
+        ExtManager.shared.setInfo(new JSONObject("{'fields':[{'index':1,'type':'dob','text':'Fdob'},"
+                + "{'index':2,'type':'doi','text':'Fdoi','value':'0'}]}"));
+        for (int sent = 1; sent <= 2; sent++) {
+            GTLoginManager.showUpdateGuestForm();
+            host.tap(Host.string(R.string.button_ok));
+            int count = sent;
+            Host.waitFor(() -> StandInServer.callsTo("/api/login/updateExtInfo").size() == count);
+            host.see(Host.string(R.string.screen_protect));
+            ExtManager.shared.setInfo(null);
+        }
         host.tap(Host.string(R.string.button_play_continue));
         assertTrue(host.outcome().startsWith("success "));
         assertEquals(1, StandInServer.callsTo("do=Popup.show").size());
+    }
+
+    @Test
+    public void aNoticePageThatFailsToLoadStillEndsTheLogin() throws Exception {
+        StandInServer.answerNext("do=Popup.show", StandInServer.json("{'show':true,'notify':'http://127.0.0.1:18089/news'}"));
+        host.loginWith("Play now");
+        host.see(Host.string(R.string.button_back));
+        WebView page = (WebView) host.sdk.findViewById(R.id.webView);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_FAILED", "http://127.0.0.1:18089/news");
+        assertTrue(host.outcome().startsWith("success "));
+        assertTrue(host.closed());
     }
 
     private ViewGroup cell(int position, int id) {
@@ -103,10 +127,13 @@ public class AfterLoginTest {
     @Test
     public void theUpdateInfoFormChecksEachFieldThenSendsTheProfileEncrypted() throws Exception {
         String[] types = {"name", "phone", "id", "email", "address", "dob", "doi"};
+        // The server sends the stored birth date in seconds; its indexes start at 2.
+        String birth = String.valueOf(new SimpleDateFormat("dd/MM/yyyy").parse("01/01/2010").getTime() / 1000);
+        String[] values = {"", "", "", "", "12 #Main St", birth, ""};
         JSONArray fields = new JSONArray();
         for (int i = 0; i < types.length; i++) {
-            fields.put(new JSONObject().put("index", i + 1).put("type", types[i]).put("text", "F" + types[i])
-                    .put("isRequired", i == 0).put("value", i == 4 ? "12 #Main St" : ""));
+            fields.put(new JSONObject().put("index", i + 2).put("type", types[i]).put("text", "F" + types[i])
+                    .put("isRequired", i == 0).put("value", values[i]));
         }
         JSONObject data = new JSONObject().put("userID", "5550001112-gu").put("sessionID", "s1")
                 .put("extInfo", new JSONObject().put("byPass", true).put("fields", fields));
@@ -130,8 +157,6 @@ public class AfterLoginTest {
         input(3, "a@b.vn");
         submit(R.string.mess_updateinfo_invalidtextcharacter, "Faddress");
         input(4, "12 Main St");
-        submit(R.string.mess_updateinfo_emptyvalue, "Fdob");
-        pick(5, 2010);
         pick(6, 2000);
         submit(R.string.mess_updateinfo_comparevalue, "Fdoi", "Fdob");
         pick(6, 2020);
@@ -142,6 +167,7 @@ public class AfterLoginTest {
         JSONObject profile = LoginApi.profile("5550001112");
         assertEquals("Nguyen Van A", profile.getString("name"));
         assertEquals("12 Main St", profile.getString("address"));
-        assertEquals(new SimpleDateFormat("dd/MM/yyyy").parse("01/01/2010").getTime() / 1000, profile.getLong("dateOfBirth"));
+        assertEquals(Long.parseLong(birth), profile.getLong("dateOfBirth"));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").parse("01/01/2020").getTime() / 1000, profile.getLong("ppDateOfIssue"));
     }
 }

@@ -49,6 +49,15 @@ public class GuestAndZingLoginTest {
         assertTrue(host.closed());
         assertNull(UserInfo.loadUserWithType(5));
 
+        // A reply without a return code, or a success without data, fails too.
+        for (String reply : new String[]{"{}", "{'returnCode':1}"}) {
+            StandInServer.answerNext("/api/login/createUser/guest", StandInServer.json(reply));
+            host.loginWith("Play now");
+            host.alert("");
+            assertEquals("fail ", host.outcome());
+            assertTrue(host.closed());
+        }
+
         host.loginWith("Play now");
         host.outcome();
         assertTrue(host.closed());

@@ -114,6 +114,13 @@ public class LoginScreenTest {
         long timer = new JSONObject(Utils.loadString("BOOTSTRAP")).getJSONObject("local_push")
                 .getJSONArray("list").getJSONObject(0).getLong("timer");
         assertEquals(timer * 1000L, Utils.loadAlarmContent(host.game).get(0).timer);
+
+        // A stored bootstrap without local push counts as none: the alarms are set again.
+        Utils.saveString("{}", "BOOTSTRAP");
+        GTLoginManager.showLogin(host.game, host);
+        Host.waitFor(() -> StandInServer.callsTo("do=Bootstrap.show").size() == 3);
+        host.see("Play now");
+        assertEquals(2, alarms());
     }
 
     @Test

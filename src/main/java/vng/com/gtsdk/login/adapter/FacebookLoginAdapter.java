@@ -144,7 +144,7 @@ public class FacebookLoginAdapter extends LoginAdapter {
                     {
 
                         // A response with returnCode 1 but no "data", or with no "returnCode" at
-                        // all, calls neither onSuccess nor onFail.
+                        // all, is reported as a failure.
                         if (object.has("data")) {
                             JSONObject data = object.optJSONObject("data");
 
@@ -169,6 +169,8 @@ public class FacebookLoginAdapter extends LoginAdapter {
                             info.save();
                             //return data
                             FacebookLoginAdapter.this.listener.onSuccess(info);
+                        } else {
+                            FacebookLoginAdapter.this.listener.onFail(new Error(object.optString("message")));
                         }
                     } else {
                         String mess = "";
@@ -182,6 +184,8 @@ public class FacebookLoginAdapter extends LoginAdapter {
                         Error error = new Error(mess);
                         FacebookLoginAdapter.this.listener.onFail(error);
                     }
+                } else {
+                    FacebookLoginAdapter.this.listener.onFail(new Error(object.optString("message")));
                 }
             }
 
@@ -253,6 +257,8 @@ public class FacebookLoginAdapter extends LoginAdapter {
                             newInfo.save();
                             //return data
                             listener.onSuccess(newInfo);
+                        } else {
+                            listener.onFail(new Error(object.optString("message")));
                         }
                     } else {
                         String mess = "";
@@ -263,6 +269,8 @@ public class FacebookLoginAdapter extends LoginAdapter {
                         Error error = new Error(mess);
                         listener.onFail(error);
                     }
+                } else {
+                    listener.onFail(new Error(object.optString("message")));
                 }
 
             }

@@ -90,7 +90,7 @@ public class GoogleLoginAdapter extends LoginAdapter {
                     int returnCode = (int) Double.parseDouble(sReturnCode);
 
                     // returnCode is truncated after double parsing, so "1.0" counts as success.
-                    // Success without "data" reports nothing to the listener.
+                    // Success without "data", or no returnCode at all, is reported as a failure.
                     if (returnCode == 1) //success
                     {
 
@@ -117,6 +117,8 @@ public class GoogleLoginAdapter extends LoginAdapter {
                             info.save();
                             //return data
                             GoogleLoginAdapter.this.listener.onSuccess(info);
+                        } else {
+                            GoogleLoginAdapter.this.listener.onFail(new Error(object.optString("message")));
                         }
                     } else {
                         String mess = "";
@@ -126,6 +128,8 @@ public class GoogleLoginAdapter extends LoginAdapter {
                         Error error = new Error(mess);
                         GoogleLoginAdapter.this.listener.onFail(error);
                     }
+                } else {
+                    GoogleLoginAdapter.this.listener.onFail(new Error(object.optString("message")));
                 }
             }
 
@@ -200,6 +204,8 @@ public class GoogleLoginAdapter extends LoginAdapter {
                             newInfo.save();
                             //return data
                             listener.onSuccess(newInfo);
+                        } else {
+                            listener.onFail(new Error(object.optString("message")));
                         }
                     } else {
                         String mess = "";
@@ -209,6 +215,8 @@ public class GoogleLoginAdapter extends LoginAdapter {
                         Error error = new Error(mess);
                         listener.onFail(error);
                     }
+                } else {
+                    listener.onFail(new Error(object.optString("message")));
                 }
 
             }

@@ -85,6 +85,8 @@ public class GuestLoginAdapter extends LoginAdapter {
                             newInfo.save();
                             //return data
                             GuestLoginAdapter.this.listener.onSuccess(newInfo);
+                        } else {
+                            GuestLoginAdapter.this.listener.onFail(new Error(object.optString("message")));
                         }
                     } else {
                         String mess = "";
@@ -94,6 +96,8 @@ public class GuestLoginAdapter extends LoginAdapter {
                         Error error = new Error(mess);
                         GuestLoginAdapter.this.listener.onFail(error);
                     }
+                } else {
+                    GuestLoginAdapter.this.listener.onFail(new Error(object.optString("message")));
                 }
 
             }
@@ -137,8 +141,8 @@ public class GuestLoginAdapter extends LoginAdapter {
         Request.post(sessionURL, params, new RequestListener() {
             @Override
             public void success(JSONObject object) {
-                // A missing returnCode is reported as a failure here, unlike in create() and the
-                // social adapters. The message is empty when the server sends none.
+                // A missing returnCode, or success without "data", is reported as a failure. The
+                // message is empty when the server sends none.
                 if (object.has("returnCode")) {
                     String sReturnCode = object.optString("returnCode");
                     int returnCode = (int) Double.parseDouble(sReturnCode);
@@ -169,6 +173,8 @@ public class GuestLoginAdapter extends LoginAdapter {
                             info.save();
                             //return data
                             GuestLoginAdapter.this.listener.onSuccess(info);
+                        } else {
+                            GuestLoginAdapter.this.listener.onFail(new Error(object.optString("message")));
                         }
                     } else {
                         // A failed guest refresh only reports the error. The stored user is kept

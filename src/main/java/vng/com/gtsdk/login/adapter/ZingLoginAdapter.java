@@ -83,6 +83,8 @@ public class ZingLoginAdapter extends LoginAdapter implements ZingLoginViewContr
 						userInfo.save();
 
 						ZingLoginAdapter.this.listener.onSuccess(userInfo);
+						}else{
+							ZingLoginAdapter.this.listener.onFail(new Error(object.optString("message")));
 						}
 					}else{
 						String mess = "";
@@ -93,6 +95,8 @@ public class ZingLoginAdapter extends LoginAdapter implements ZingLoginViewContr
 						final Error error = new Error(mess);
 						ZingLoginAdapter.this.listener.onFail(error);
 					}
+				}else{
+					ZingLoginAdapter.this.listener.onFail(new Error(object.optString("message")));
 				}
 			}
 

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.GameTestRunner;
 import host.Host;
@@ -87,6 +88,26 @@ public class GoogleLoginTest {
         StandInServer.Call call = StandInServer.callsTo("/api/login/createGameSession/google").get(0);
         assertEquals(AI.jdwp(new String[]{"alglobal", "903", "token-3", "1", call.param("timestamp")}), call.param("sig"));
         assertNotEquals("old", UserInfo.loadUserWithType(3).sessionId);
+    }
+
+    @Test
+    public void aReplyWithoutAReturnCodeOrWithoutDataFailsTheLogin() throws Exception {
+        for (String key : new String[]{"/api/login/createGameSession/google", "/api/login/createUser/google"}) {
+            for (String reply : new String[]{"{}", "{'returnCode':1}"}) {
+                boolean saved = key.contains("Session");
+                if (saved) saveUser(3);
+                else GoogleSignIn.setSignedInAccount("g-77", "lan@example.com", "Lan", "id-token-77");
+                StandInServer.answerNext(key, StandInServer.json(reply));
+                SocialHost.Outcome<Object> failed = new SocialHost.Outcome<>();
+                MainActivity main = SocialHost.loginScreen(game, failed);
+                SocialHost.tap(main, "Google");
+                if (!saved) SocialHost.answer(main, Activity.RESULT_OK);
+                Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+                Host.click(Host.dialog().getWindow().getDecorView(), Host.string(R.string.button_ok));
+                assertEquals(key + " " + reply, "fail: ", failed.text);
+                SocialHost.closed(main);
+            }
+        }
     }
 
     @Test

@@ -57,11 +57,11 @@ public class ForgotPasswordAdapter {
                         Utils.showAlert(mess);
                     }
 
-                    // If reading the response throws, this line is skipped and
-                    // Utils.throwException runs, so the hub stays visible.
+                    // If reading the response throws, the catch below hides the hub.
                     GTSDK.shared.hideHud();
                 }
                 catch (Exception ex) {
+                    GTSDK.shared.hideHud();
                     Utils.throwException(ex);
                 }
             }

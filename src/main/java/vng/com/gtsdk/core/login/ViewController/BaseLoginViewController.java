@@ -297,10 +297,9 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
                 String previousStr = Utils.loadString("BOOTSTRAP");
                 try {
                     if (!TextUtils.isEmpty(previousStr)) {
-                        // A stored bootstrap with no "local_push" object makes optJSONObject
-                        // return null, and the chained optLong call then throws a
-                        // NullPointerException, which this JSONException catch does not handle.
-                        updateTimeLocalPush = new JSONObject(previousStr).optJSONObject("local_push").optLong("update_time", -1);
+                        // A stored bootstrap with no "local_push" object throws a JSONException
+                        // here and keeps -1.
+                        updateTimeLocalPush = new JSONObject(previousStr).getJSONObject("local_push").optLong("update_time", -1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

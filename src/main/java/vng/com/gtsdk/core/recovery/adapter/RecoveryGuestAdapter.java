@@ -63,6 +63,7 @@ public class RecoveryGuestAdapter {
                     }
                     GTSDK.shared.hideHud();
                 }catch (Exception e){
+                    GTSDK.shared.hideHud();
                     Utils.throwException(e);
                 }
             }

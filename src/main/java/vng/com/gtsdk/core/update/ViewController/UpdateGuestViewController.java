@@ -69,8 +69,8 @@ public class UpdateGuestViewController extends ViewController implements View.On
 
         //check diff null
         array_2 = ExtManager.shared.extInfo;
-        // When extInfo is null no cells are built. submitData would then fail on array_2.size(),
-        // since the OK button is still wired.
+        // When extInfo is null no cells are built, and the form works on an empty list.
+        if (array_2 == null) array_2 = new ArrayList<>();
         if (array_2!=null) {
 
             // Sorts the shared list in place by index, so the cell order and the position-based
@@ -103,9 +103,8 @@ public class UpdateGuestViewController extends ViewController implements View.On
                 switch (array_2.get(index).type.toLowerCase()) {
                     case "phone":
                         et.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                        // This second call replaces the IME_ACTION_DONE set just above, because
-                        // setImeOptions overwrites and does not combine.
-                        et.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
+                        // setImeOptions overwrites and does not combine, so the action goes in again.
+                        et.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_FULLSCREEN);
                         et.setInputType(InputType.TYPE_CLASS_NUMBER);
                         et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(24)});
                         break;
@@ -123,13 +122,15 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         datepickerlayout.setVisibility(View.VISIBLE);
                         Button datepicker = (Button) datepickerlayout.findViewById(R.id.btnUserinfo);
                         // The date button takes the entry's index field as its id, not position+1.
-                        // onClick matches on index, but onDateSet writes to getId()-1. The two
-                        // agree only when index equals position+1.
+                        // onClick matches on index, and onDateSet writes to the entry it matched.
                         datepicker.setId(array_2.get(index).index);
                         // A stored value of "0" or empty means no date, so the button keeps its
-                        // default text.
-                        if (!TextUtils.isEmpty(array_2.get(index).value) && !array_2.get(index).value.equalsIgnoreCase("0"))
+                        // default text and the value is empty. A stored date in seconds becomes
+                        // the shown text, as a picked date would.
+                        if (!TextUtils.isEmpty(array_2.get(index).value) && !array_2.get(index).value.equalsIgnoreCase("0")) {
                             datepicker.setText(Utils.getDate(Long.parseLong(array_2.get(index).value)));
+                            array_2.get(index).value = datepicker.getText().toString();
+                        } else array_2.get(index).value = "";
                         datepicker.setOnClickListener(this);
                         break;
                     case "address":
@@ -140,7 +141,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         autocomplete_layout.setVisibility(View.VISIBLE);
                         AutoCompleteTextView autocomplete_country = (AutoCompleteTextView)autocomplete_layout.findViewById(R.id.autocomplete_country);
                         autocomplete_country.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                        autocomplete_country.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
+                        autocomplete_country.setImeOptions(EditorInfo.IME_ACTION_NEXT | EditorInfo.IME_FLAG_NO_FULLSCREEN);
                         autocomplete_country.setFilters(new InputFilter[]{new RegexInputFilter("^[0-9\\p{L} ./,-]+$"), new InputFilter.LengthFilter(256)});
                         autocomplete_country.setText(array_2.get(index).value);
                         String [] countriesArray = Utils.getActivity().getResources().getStringArray(R.array.countries_array);
@@ -313,10 +314,10 @@ public class UpdateGuestViewController extends ViewController implements View.On
                     return;
                 }
             }
-            if (array_2.get(i).type.equalsIgnoreCase("dob")) {
+            if (array_2.get(i).type.equalsIgnoreCase("dob") && !TextUtils.isEmpty(array_2.get(i).value)) {
                 textOfDob = array_2.get(i).text;
-                // A dob or doi entry must contain "/" after its first character, even when it is
-                // not marked required. An empty value fails here with the empty-value message.
+                // A filled dob or doi entry must contain "/" after its first character. An empty
+                // one is left out; a required one was rejected above.
                 if (!isDateValue(array_2.get(i).value)) {
                     String mgs = Utils.getString(R.string.mess_updateinfo_emptyvalue, array_2.get(i).text.trim());
                     Utils.showAlert(mgs);
@@ -338,7 +339,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                     // million.
                     dob = date.getTime() / 1000;
                 } else dob = 0L;
-            } else if (array_2.get(i).type.equalsIgnoreCase("doi")) {
+            } else if (array_2.get(i).type.equalsIgnoreCase("doi") && !TextUtils.isEmpty(array_2.get(i).value)) {
                 textOfDoi = array_2.get(i).text;
                 if (!isDateValue(array_2.get(i).value)) {
                     String mgs = Utils.getString(R.string.mess_updateinfo_emptyvalue, array_2.get(i).text.trim());
@@ -494,6 +495,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
             default:
                 for (int i=0; i<array_2.size();i++) {
                     if (v.getId() == array_2.get(i).index) {
+                        final InfoExtObject entry = array_2.get(i);
                         if (array_2.get(i).type.equalsIgnoreCase("long") || array_2.get(i).type.equalsIgnoreCase("doi") || array_2.get(i).type.equalsIgnoreCase("dob")) {
 
                             final Calendar newCalendar = Calendar.getInstance();
@@ -507,7 +509,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                                     final Button et = (Button) v.findViewById(v.getId());
                                     SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                                     et.setText(dateFormatter.format(newDate.getTime()));
-                                    array_2.get(et.getId()-1).value = dateFormatter.format(newDate.getTime());
+                                    entry.value = dateFormatter.format(newDate.getTime());
                                 }
                             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
                             datepicker.setTitle(array_2.get(i).text);
