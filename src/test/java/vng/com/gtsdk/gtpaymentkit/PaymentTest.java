@@ -16,6 +16,7 @@ import host.GameTestRunner;
 import host.Host;
 import host.PaymentApi;
 import host.StandInServer;
+import okhttp3.mockwebserver.MockResponse;
 import vn.zg.py.zmpsdk.R;
 import vn.zg.py.zmpsdk.entity.DPayload;
 import vn.zg.py.zmpsdk.util.HMACUtil;
@@ -123,11 +124,16 @@ public class PaymentTest {
         PayFlow.answer(networkError, "OK");
         flow.done();
 
+        StandInServer.answerNext("do=FilterIPW.active", StandInServer.json("{\"country\":\"\"}"));
+        flow.pay(PayFlow.order("u5"));
+        PayFlow.answer(networkError, "OK");
+        flow.done();
+
         PaymentInfo odd = PayFlow.order("u5");
         odd.setAmount(0.5);
         MainActivity main = flow.pay(odd);
         PayFlow.answer("Invalid amount: 0.5", "OK");
-        assertEquals("fail UserID is empty;fail " + networkError + ";cancel;", flow.outcome.toString());
+        assertEquals("fail UserID is empty;fail " + networkError + ";fail " + networkError + ";cancel;", flow.outcome.toString());
         assertTrue(main.isFinishing());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -139,12 +145,30 @@ public class PaymentTest {
         flow.pay(PayFlow.order("u6"));
         PtClActivity pt = flow.store();
         flow.purchase(pt);
-        PayFlow.answer(Host.string(R.string.mess_paymentsea_verify_retry), Host.string(R.string.button_retry));
+        // Out of reach, then an HTTP error: each time the user is asked to retry.
+        PayFlow.calls("/web/goPlaystore.php", 1);
+        StandInServer.answerNext("/web/goPlaystore.php", new MockResponse().setResponseCode(500));
+        String retry = Host.string(R.string.mess_paymentsea_verify_retry);
+        PayFlow.answer(retry, Host.string(R.string.button_retry));
+        PayFlow.calls("/web/goPlaystore.php", 2);
+        PayFlow.answer(retry, Host.string(R.string.button_retry));
         PayFlow.waitFor(pt::isFinishing);
-        assertEquals(2, StandInServer.callsTo("/web/goPlaystore.php").size());
+        assertEquals(3, StandInServer.callsTo("/web/goPlaystore.php").size());
         PayFlow.check(1);
         PayFlow.answer("Your gem_100 has been delivered.", "OK");
         assertEquals("success;", flow.outcome.toString());
+    }
+
+    @Test
+    public void aVerificationTheServerRefusesFailsWithItsMessage() throws Exception {
+        BillingService.setPaid(true);
+        StandInServer.answerNext("/web/goPlaystore.php", StandInServer.json("{\"Errorcode\":2,\"Message\":\"Receipt refused.\"}"));
+        flow.pay(PayFlow.order("u9"));
+        PtClActivity pt = flow.store();
+        flow.purchase(pt);
+        PayFlow.answer("Receipt refused.", "OK");
+        assertEquals("fail Receipt refused.;", flow.outcome.toString());
+        assertTrue(pt.isFinishing() && flow.main.isFinishing());
     }
 
     @Test

@@ -257,8 +257,8 @@ public class AdapterGoogleIAB extends AdapterBase {
     }
     /**
      * Posts the purchase receipt and signature, with order data from GlobalData, for server-side
-     * verification. Only a network failure triggers a retry; a response with a non-zero errorcode
-     * does nothing further.
+     * verification. A network failure or a reply with no body triggers a retry; a non-zero
+     * errorcode ends the flow with the server's message.
      */
     private void sendRequestToServerToCheck(final Purchase purchase) throws UnsupportedEncodingException {
         try {
@@ -323,14 +323,16 @@ public class AdapterGoogleIAB extends AdapterBase {
                         GlobalData.getPtInfo().description,
                         currency,//currency
                         "");
-                // A null body, such as from an HTTP error, throws here; any non-zero errorcode
-                // leaves the user with no further event.
-                if (serverVerifyModel.getErrorcode() == 0) {
+                if (serverVerifyModel == null) {
+                    onEvent(new DOnEvent(EEventType.ON_VERIFY_RECEIPT_FAIL));
+                } else if (serverVerifyModel.getErrorcode() == 0) {
                     try {
                         writeLogIAP(GlobalData.getPtInfo().appTransID, purchase, "sendRequestToServerToCheck => SUCCESS ", null, null);
                     } catch (Exception ex) {
                     }
                     onEvent(new DOnEvent(EEventType.ON_VERIFY_COMPLETED, data));
+                } else {
+                    terminateAndShowDialog(serverVerifyModel.getMessage());
                 }
             }
 

@@ -375,7 +375,8 @@ public class PaymentAdapter extends BasePaymentAdapter {
         call.enqueue(new Callback<IPInfo>() {
             @Override
             public void onResponse(Call<IPInfo> call, Response<IPInfo> response) {
-                if (response.body() != null) {
+                // No body, or one without a country, ends in the network error.
+                if (response.body() != null && !TextUtils.isEmpty(response.body().getCountry())) {
                     String country = response.body().getCountry();
                     if (!TextUtils.isEmpty(country)) {
                         HashMap<String, String> params = new HashMap<>();
@@ -401,6 +402,7 @@ public class PaymentAdapter extends BasePaymentAdapter {
                         getBalance(params);
                     }
                 } else {
+                    GTSDK.shared.hideHud();
                     Utils.showAlert(Utils.getString(R.string.payemt_network_error), R.string.button_ok, new GTDialog.GTDialogAction() {
                         @Override
                         public void handle() {
