@@ -135,9 +135,9 @@ public class CameraControl {
     }
 
     /**
-     * Calls fun with "1" when camera permission is missing or the API level is below 21, where the screen-capture service is missing. Otherwise
-     * it starts the screen-capture consent screen, and the answer comes back through
-     * onActivityResult under request code 20.
+     * Calls fun with "1" when camera permission is missing or the API level is below 21, which has
+     * no screen-capture service. Otherwise it starts the screen-capture consent screen, and the
+     * answer comes back through onActivityResult under request code 20.
      */
     public static void takeArPhoto(final int fun){
         if(!isPermission){

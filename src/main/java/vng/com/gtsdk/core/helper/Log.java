@@ -41,7 +41,8 @@ public class Log {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
                 // A plain number such as "1" is stored as an integer, so any value is read as text.
-                return appInfo.metaData.get(name) == null ? null : String.valueOf(appInfo.metaData.get(name));
+                Object value = appInfo.metaData.get(name);
+                return value == null ? null : value.toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
             // Own package not found: treat as no metadata.
