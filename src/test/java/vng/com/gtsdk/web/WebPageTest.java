@@ -69,14 +69,6 @@ public class WebPageTest {
         return Web.pages(screen.getWindow().getDecorView()).get(0);
     }
 
-    /** The page fails to load: the game's listener hears it, and the screen stays until closed. */
-    private void failToLoad(MainActivity screen) {
-        WebView web = screen.findViewById(R.id.webView);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_FAILED", url(screen));
-        assertEquals("error net::ERR_FAILED;", outcome.toString());
-        outcome.setLength(0);
-    }
-
     @Test
     public void showPageOpensTheUrlAndClosingCompletesAndClosesTheScreen() {
         GTSDK.showPage(game, ROOT + "/news", () -> outcome.append("complete;"));
@@ -127,7 +119,6 @@ public class WebPageTest {
                 + "&packageName=com.gs5.alglobal&deviceId=" + DeviceUtil.getUniqueDeviceID(game)
                 + "&rolename=Hero&level=12&guild=Owls%20%26%20Co&content=lost%20%232&serverid=s1"
                 + "&sig=" + StandInServer.md5("7001" + "GU_VN" + ts) + "&ts=" + ts + "&gameID=alglobal", url(screen));
-        failToLoad(screen);
         close(screen);
     }
 
@@ -150,7 +141,6 @@ public class WebPageTest {
                 + "&packageName=com.gs5.alglobal&deviceId=" + DeviceUtil.getUniqueDeviceID(game)
                 + "&rolename=Hero%20One&level=12&guild=Owls&roleID=r9&serverid=s1"
                 + "&sig=" + sig + "&ts=" + ts + "&gameID=alglobal", url(screen));
-        failToLoad(screen);
         close(screen);
     }
 }

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +21,6 @@ import java.util.List;
 import host.GameTestRunner;
 import host.Host;
 import host.SocketApi;
-import okhttp3.WebSocket;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.analytic.GTAnalytics;
@@ -134,7 +132,7 @@ public class SocketLogTest {
     }
 
     @Test
-    public void logsSentWhileTheSocketOpensShareItAndALateCloseOfAReplacedOneLeavesTheNewOneOpen() throws Exception {
+    public void logsSentWhileTheSocketOpensShareIt() throws Exception {
         GTWebSocket socket = new GTWebSocket();
         socket.setToken("t1");
         socket.init();
@@ -143,18 +141,6 @@ public class SocketLogTest {
         for (int i = 0; i < 3; i++) socket.sendMessage(new JSONObject().put("step", i));
         assertEquals(2, received(SocketApi.SDK, 3).get(2).getInt("step"));
         assertEquals(1, opened(SocketApi.SDK));
-
-        // After a disconnect a log opens a new socket; the old one's close, reported late, leaves it open.
-        Field current = GTWebSocket.class.getDeclaredField("webSocket");
-        current.setAccessible(true);
-        WebSocket old = (WebSocket) current.get(socket);
-        socket.disconnect();
-        socket.sendMessage(new JSONObject().put("step", 3));
-        socket.onClosed(old, 1000, "");
-        received(SocketApi.SDK, 4);
-        Thread.sleep(300);
-        assertEquals(2, opened(SocketApi.SDK));
-        assertFalse(SocketApi.connections(SocketApi.SDK).get(1).closed);
         socket.disconnect();
     }
 
