@@ -17,10 +17,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import host.GameTestRunner;
 import host.Host;
 import host.SocketApi;
+import host.StandInServer;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.analytic.GTAnalytics;
@@ -133,14 +141,29 @@ public class SocketLogTest {
 
     @Test
     public void logsSentWhileTheSocketOpensShareIt() throws Exception {
+        // A log server slow to accept: every log is sent before its first message.
+        List<String> received = new CopyOnWriteArrayList<>();
+        AtomicInteger opened = new AtomicInteger();
+        StandInServer.on("/slow/v1.1", call -> new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS)
+                .withWebSocketUpgrade(new WebSocketListener() {
+                    @Override
+                    public void onOpen(WebSocket webSocket, Response response) {
+                        opened.incrementAndGet();
+                    }
+
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        received.add(text);
+                    }
+                }));
         GTWebSocket socket = new GTWebSocket();
-        socket.setToken("t1");
+        socket.setMode("/slow");
         socket.init();
-        SocketApi.forget();
         socket.connect();
         for (int i = 0; i < 3; i++) socket.sendMessage(new JSONObject().put("step", i));
-        assertEquals(2, received(SocketApi.SDK, 3).get(2).getInt("step"));
-        assertEquals(1, opened(SocketApi.SDK));
+        Host.waitFor(() -> received.size() == 3);
+        Thread.sleep(100);
+        assertEquals(1, opened.get());
         socket.disconnect();
     }
 
