@@ -140,8 +140,8 @@ public class MyShare  {
      * Success reports "0" to shareCallbackId, cancel reports "1", and failure passes the SDK
      * message, the last two to shareFailCallbackId.
      */
-    private static void shareURLToFacebook(final Activity activity, String link, String pollUrl, String title, String description) {
-        GTFacebookSocial.shareLink(activity, link, pollUrl, title, description, new SocialListener<Object>() {
+    private static void shareURLToFacebook(final Activity activity, String link, String imageUrl, String title, String description) {
+        GTFacebookSocial.shareLink(activity, link, imageUrl, title, description, new SocialListener<Object>() {
             @Override
             public void onSuccess(Object data) {
                 AppActivity.luaCallback(shareCallbackId, "0");

@@ -21,7 +21,7 @@ import org.cocos2dx.lua.AppActivity;
  * Class-wide state is static: the last constructed instance's activity and layout serve every
  * static entry point called from Lua.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class CameraControl {
     private static AppActivity context = null;
     private static FrameLayout baseLayer = null;
@@ -61,16 +61,16 @@ public class CameraControl {
      */
     public static void addCameraView(){
         Log.d("CameraControl", "addCameraView: " + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Must match the case 21 checked in onRequestPermissionsResult.
-            int REQUEST_CODE_CONTACT = 21;
+            int REQUEST_CODE_CAMERA = 21;
             String[] permissions = {
                     Manifest.permission.CAMERA
             };
             //验证是否许可权限
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(CameraControl.context, Manifest.permission.CAMERA);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
-                context.requestPermissions(permissions, REQUEST_CODE_CONTACT);
+            int cameraPermission = ContextCompat.checkSelfPermission(CameraControl.context, Manifest.permission.CAMERA);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
+                context.requestPermissions(permissions, REQUEST_CODE_CAMERA);
             } else {
                 isPermission = true;
                 afterPermissionDo();
@@ -145,7 +145,7 @@ public class CameraControl {
             return;
         }
         callBackfunId = fun;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             context.startActivityForResult(((MediaProjectionManager)context.getSystemService(context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent(), 20);
         } else {
             callBack(fun, "1");
@@ -191,7 +191,7 @@ public class CameraControl {
                             baseLayer.addView(mPreview);
                             // On API 26+ the activity's surface view is reloaded after the preview
                             // is added.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 context.reloadSurfaceView();
                             }
                         }

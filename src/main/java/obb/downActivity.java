@@ -190,7 +190,7 @@ public class downActivity extends Activity implements IDownloaderClient {
         textView.setText(str);
     }
 
-    private int PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 1; // your preferred code here
+    private int PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1; // your preferred code here
     private IDownloaderService mRemoteService;
     private Boolean isDownFile = false;
 
@@ -204,7 +204,7 @@ public class downActivity extends Activity implements IDownloaderClient {
             }
             //再次判断 统计request下的次数，超过两次权限不在进行弹窗，直接提示关闭app
             count++;
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             return false;
         } else {
             return true;
@@ -234,7 +234,7 @@ public class downActivity extends Activity implements IDownloaderClient {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         Log.d("requestCode","requestCode: "+requestCode);
-        if (requestCode == PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE) {
+        if (requestCode == PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             // we have the permission
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Starts the download only when onCreate did not, since isDownFile stays false

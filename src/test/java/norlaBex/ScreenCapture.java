@@ -58,7 +58,7 @@ public final class ScreenCapture {
                         case "getTaskId":
                             return -1;
                         default:
-                            return method.getReturnType() == boolean.class ? (Object) false : null;
+                            return method.getReturnType() == boolean.class ? false : null;
                     }
                 });
         token.attachInterface(projection, IMediaProjection.class.getName());
