@@ -45,13 +45,12 @@ public abstract class BasePaymentAdapter {
      * null, including a class that is not a BasePaymentAdapter, because the cast failure is also
      * caught.
      */
-    public static BasePaymentAdapter create(String adapter) {
+    public static BasePaymentAdapter create(String className) {
         try {
-            Class<?> adapterClass = Class.forName(adapter);
+            Class<?> adapterClass = Class.forName(className);
             Constructor<?> constructor = adapterClass.getConstructor();
             constructor.setAccessible(true);
-            Object instance = constructor.newInstance();
-            return (BasePaymentAdapter) instance;
+            return (BasePaymentAdapter) constructor.newInstance();
         } catch (Exception e) {
             // ignore exception
         }

@@ -59,7 +59,7 @@ public class PaymentAdapter extends BasePaymentAdapter {
                     .append(pPaymentItem.itemPrice)
                     .append('.')
                     .append(pPaymentItem.itemQuantity)) {
-                pPaymentItem = (ZPPtItem) iterator.next();
+                pPaymentItem = iterator.next();
             }
 
             s = sb.toString();
@@ -128,7 +128,7 @@ public class PaymentAdapter extends BasePaymentAdapter {
                     final String Embedded_data = object.getString("Embedded_data");
 
                     switch (errorCode) {
-                        case 3: {
+                        case ORDER_SUCCESS: {
                             Utils.showAlert(content, R.string.button_ok, new GTDialog.GTDialogAction() {
                                 @Override
                                 public void handle() {
@@ -137,7 +137,7 @@ public class PaymentAdapter extends BasePaymentAdapter {
                             });
                             break;
                         }
-                        case 1: {
+                        case POPUP_SHOW: {
                             String title = Utils.getString(R.string.title_annouce);
                             String cancel = Utils.getString(R.string.button_cancel);
                             String recharge = Utils.getString(R.string.button_recharge_money);
@@ -155,7 +155,7 @@ public class PaymentAdapter extends BasePaymentAdapter {
                             });
                             break;
                         }
-                        case 2: {
+                        case ZALO_FORM_SHOW: {
                             pay(paymentInfo, Embedded_data);
                             break;
                         }
