@@ -83,16 +83,13 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
      * call returns.
      */
     public static BaseLoginViewController create(String className) {
-        Object object = null;
         BaseLoginViewController controller = null;
 
         try {
             Class<?> klass = Class.forName(className);
             Constructor<?> constructor = klass.getConstructor();
             constructor.setAccessible(true);
-            object = constructor.newInstance();
-
-            controller = (BaseLoginViewController) object;
+            controller = (BaseLoginViewController) constructor.newInstance();
 
         } catch (Exception e) {
             Utils.throwException(e);
@@ -257,7 +254,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
             public void fail(Error error) {
                 // When the IP lookup fails, the last saved response is reused so login can go on
                 // offline. Only with nothing cached does the whole login fail.
-                IPInfo ipInfo = (IPInfo) Utils.loadModel("RESPONSEIP", IPInfo.class);
+                IPInfo ipInfo = Utils.loadModel("RESPONSEIP", IPInfo.class);
 
                 if (ipInfo != null) {
                     GTSDK.shared.gameInfo.country.setName(ipInfo.country);
@@ -291,7 +288,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
             public void success(JSONObject object) {
 
                 long updateTimeLocalPush = -1;
-                // The previous bootstrap is read before line 274 overwrites it, so its local push
+                // The previous bootstrap is read before it is overwritten below, so its local push
                 // update time can be compared with the new one; -1 means nothing was stored
                 // before.
                 String previousStr = Utils.loadString("BOOTSTRAP");

@@ -58,7 +58,7 @@ public class SupportViewController extends ViewController
         int pad = (int) (5.f * GTSDK.shared.density);
 
         final LinearLayout content = (LinearLayout) view.findViewById(R.id.content);
-        final String [][] array = BootInfo.shared.supportChannels;
+        final String [][] supportChannels = BootInfo.shared.supportChannels;
 
         int buttonHeight = (int) (40.0f * GTSDK.shared.density);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonHeight, 1f);
@@ -66,7 +66,7 @@ public class SupportViewController extends ViewController
 
         // Buttons follow the order of BootInfo.shared.supportChannels, not the order of
         // s_supportInfos. Only the first element of each channel entry is read.
-        for (final String[] item : array)
+        for (final String[] item : supportChannels)
         {
             String type = item[0];
             final LoginInfo info = getSupportInfo(type);

@@ -60,7 +60,7 @@ import vng.com.gtsdk.core.network.RequestListener;
 public class UpdateGuestViewController extends ViewController implements View.OnClickListener
 {
     public LoginListener listener;
-    private ArrayList<InfoExtObject> array_2;   // array save datasource
+    private ArrayList<InfoExtObject> fields;   // array save datasource
 
     public UpdateGuestViewController(int layoutID)
     {
@@ -68,29 +68,29 @@ public class UpdateGuestViewController extends ViewController implements View.On
         final LinearLayout table = (LinearLayout) view.findViewById(R.id.table);
 
         //check diff null
-        array_2 = ExtManager.shared.extInfo;
+        fields = ExtManager.shared.extInfo;
         // When extInfo is null no cells are built, and the form works on an empty list.
-        if (array_2 == null) array_2 = new ArrayList<>();
-        if (array_2!=null) {
+        if (fields == null) fields = new ArrayList<>();
+        if (fields!=null) {
 
             // Sorts the shared list in place by index, so the cell order and the position-based
             // ids below follow that order.
-            Collections.sort(array_2, new Comparator<InfoExtObject>() {
+            Collections.sort(fields, new Comparator<InfoExtObject>() {
                 @Override
                 public int compare(InfoExtObject o1, InfoExtObject o2) {
                     return o1.index < o2.index ? -1 : o1.index > o2.index ? 1 : 0;
                 }
             });
-            for (int index = 0; index < array_2.size(); index++) {
+            for (int index = 0; index < fields.size(); index++) {
 
                 final View cell = Utils.createView(R.layout.gt_update_info_cell);
                 cell.setTag(Integer.valueOf(index));
 
                 final TextView lbl = (TextView) cell.findViewById(R.id.lblTitle);
-                lbl.setText(array_2.get(index).text);
+                lbl.setText(fields.get(index).text);
 
                 final TextView lbl1 = (TextView) cell.findViewById(R.id.lblRequired);
-                if (array_2.get(index).isRequired)
+                if (fields.get(index).isRequired)
                     lbl1.setVisibility(View.VISIBLE);
                 else
                     lbl1.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                 // entry with getId()-1. Position 0 gets id 1, which avoids id 0.
                 et.setId(index+1);
 
-                switch (array_2.get(index).type.toLowerCase()) {
+                switch (fields.get(index).type.toLowerCase()) {
                     case "phone":
                         et.setImeOptions(EditorInfo.IME_ACTION_DONE);
                         // setImeOptions overwrites and does not combine, so the action goes in again.
@@ -123,14 +123,14 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         Button datepicker = (Button) datepickerlayout.findViewById(R.id.btnUserinfo);
                         // The date button takes the entry's index field as its id, not position+1.
                         // onClick matches on index, and onDateSet writes to the entry it matched.
-                        datepicker.setId(array_2.get(index).index);
+                        datepicker.setId(fields.get(index).index);
                         // A stored value of "0" or empty means no date, so the button keeps its
                         // default text and the value is empty. A stored date in seconds becomes
                         // the shown text, as a picked date would.
-                        if (!TextUtils.isEmpty(array_2.get(index).value) && !array_2.get(index).value.equalsIgnoreCase("0")) {
-                            datepicker.setText(Utils.getDate(Long.parseLong(array_2.get(index).value)));
-                            array_2.get(index).value = datepicker.getText().toString();
-                        } else array_2.get(index).value = "";
+                        if (!TextUtils.isEmpty(fields.get(index).value) && !fields.get(index).value.equalsIgnoreCase("0")) {
+                            datepicker.setText(Utils.getDate(Long.parseLong(fields.get(index).value)));
+                            fields.get(index).value = datepicker.getText().toString();
+                        } else fields.get(index).value = "";
                         datepicker.setOnClickListener(this);
                         break;
                     case "address":
@@ -143,7 +143,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         autocomplete_country.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                         autocomplete_country.setImeOptions(EditorInfo.IME_ACTION_NEXT | EditorInfo.IME_FLAG_NO_FULLSCREEN);
                         autocomplete_country.setFilters(new InputFilter[]{new RegexInputFilter("^[0-9\\p{L} ./,-]+$"), new InputFilter.LengthFilter(256)});
-                        autocomplete_country.setText(array_2.get(index).value);
+                        autocomplete_country.setText(fields.get(index).value);
                         String [] countriesArray = Utils.getActivity().getResources().getStringArray(R.array.countries_array);
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(Utils.getActivity(), R.layout.gt_text_custom_view, countriesArray);
                         autocomplete_country.setAdapter(adapter);
@@ -166,7 +166,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                                 // Writes to the entry found through the hidden EditText's id, not
                                 // through the autocomplete view. This assumes et still has id
                                 // index+1.
-                                array_2.get(et.getId()-1).value = s.toString().trim();
+                                fields.get(et.getId()-1).value = s.toString().trim();
                             }
                         });
                         break;
@@ -186,7 +186,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                     @SuppressLint("ResourceType")
                     @Override
                     public void afterTextChanged(Editable s) {
-                        array_2.get(et.getId()-1).value= s.toString().trim();
+                        fields.get(et.getId()-1).value= s.toString().trim();
                     }
                 });
                 table.addView(cell);
@@ -246,18 +246,18 @@ public class UpdateGuestViewController extends ViewController implements View.On
         String textOfDoi = "";
         long doi = 0;
         long dob = 0;
-        for (int i = 0; i < array_2.size(); i++) {
-            if (array_2.get(i).isRequired) {
-                if (TextUtils.isEmpty(array_2.get(i).value)) {
-                    String mgs = Utils.getString(R.string.mess_updateinfo_emptyvalue, array_2.get(i).text.trim());
+        for (int i = 0; i < fields.size(); i++) {
+            if (fields.get(i).isRequired) {
+                if (TextUtils.isEmpty(fields.get(i).value)) {
+                    String mgs = Utils.getString(R.string.mess_updateinfo_emptyvalue, fields.get(i).text.trim());
                     Utils.showAlert(mgs);
                     GTSDK.shared.hideHud();
                     return;
                 }
             }
-            if (!TextUtils.isEmpty(array_2.get(i).value)) {
-                if (array_2.get(i).type.equalsIgnoreCase("email")) {
-                    String mess = Utils.checkEmail(array_2.get(i).value);
+            if (!TextUtils.isEmpty(fields.get(i).value)) {
+                if (fields.get(i).type.equalsIgnoreCase("email")) {
+                    String mess = Utils.checkEmail(fields.get(i).value);
                     if (mess != null) {
                         Utils.showAlert(mess);
                         GTSDK.shared.hideHud();
@@ -266,60 +266,60 @@ public class UpdateGuestViewController extends ViewController implements View.On
                 }
             }
             // Check for the id type: letters and digits only.
-            if (array_2.get(i).type.equalsIgnoreCase("id") && !TextUtils.isEmpty(array_2.get(i).value.trim())) {
-                if (!checkCMND(array_2.get(i).value.trim())) {
-                    String mgs = Utils.getString(R.string.mess_updateinfo_invalidtextcharacter, array_2.get(i).text.trim());
+            if (fields.get(i).type.equalsIgnoreCase("id") && !TextUtils.isEmpty(fields.get(i).value.trim())) {
+                if (!checkCMND(fields.get(i).value.trim())) {
+                    String mgs = Utils.getString(R.string.mess_updateinfo_invalidtextcharacter, fields.get(i).text.trim());
                     Utils.showAlert(mgs);
                     GTSDK.shared.hideHud();
                     return;
                 }
             }
-            if (array_2.get(i).type.equalsIgnoreCase("id") && !TextUtils.isEmpty(array_2.get(i).value.trim())) {
-                if (array_2.get(i).value.length() < 7) {
-                    String mgs = Utils.getString(R.string.mess_updateinfo_invalidvalue_7, array_2.get(i).text.trim());
+            if (fields.get(i).type.equalsIgnoreCase("id") && !TextUtils.isEmpty(fields.get(i).value.trim())) {
+                if (fields.get(i).value.length() < 7) {
+                    String mgs = Utils.getString(R.string.mess_updateinfo_invalidvalue_7, fields.get(i).text.trim());
                     Utils.showAlert(mgs);
                     GTSDK.shared.hideHud();
                     return;
                 }
             }
-            if (array_2.get(i).type.equalsIgnoreCase("phone") && !TextUtils.isEmpty(array_2.get(i).value.trim())) {
-                if (array_2.get(i).value.length() < 8) {
-                    String mgs = Utils.getString(R.string.mess_updateinfo_invalidvalue_8, array_2.get(i).text.trim());
+            if (fields.get(i).type.equalsIgnoreCase("phone") && !TextUtils.isEmpty(fields.get(i).value.trim())) {
+                if (fields.get(i).value.length() < 8) {
+                    String mgs = Utils.getString(R.string.mess_updateinfo_invalidvalue_8, fields.get(i).text.trim());
                     Utils.showAlert(mgs);
                     GTSDK.shared.hideHud();
                     return;
                 }
             }
-            if (array_2.get(i).type.equalsIgnoreCase("name") && !TextUtils.isEmpty(array_2.get(i).value.trim())) {
-                if (!checkName(array_2.get(i).value.trim())) {
-                    String mgs = Utils.getString(R.string.mess_updateinfo_invalidspecialtext, array_2.get(i).text.trim());
+            if (fields.get(i).type.equalsIgnoreCase("name") && !TextUtils.isEmpty(fields.get(i).value.trim())) {
+                if (!checkName(fields.get(i).value.trim())) {
+                    String mgs = Utils.getString(R.string.mess_updateinfo_invalidspecialtext, fields.get(i).text.trim());
                     Utils.showAlert(mgs);
                     GTSDK.shared.hideHud();
                     return;
                 }
             }
-            if (array_2.get(i).type.trim().equalsIgnoreCase("address") && !TextUtils.isEmpty(array_2.get(i).value.trim())) {
-                if (!checkAddress(array_2.get(i).value.trim())) {
-                    String mgs = Utils.getString(R.string.mess_updateinfo_invalidtextcharacter, array_2.get(i).text.trim());
+            if (fields.get(i).type.trim().equalsIgnoreCase("address") && !TextUtils.isEmpty(fields.get(i).value.trim())) {
+                if (!checkAddress(fields.get(i).value.trim())) {
+                    String mgs = Utils.getString(R.string.mess_updateinfo_invalidtextcharacter, fields.get(i).text.trim());
                     Utils.showAlert(mgs);
                     GTSDK.shared.hideHud();
                     return;
                 }
             }
-            if (array_2.get(i).type.trim().equalsIgnoreCase("poi") && !TextUtils.isEmpty(array_2.get(i).value.trim())) {
-                if (!checkAddress(array_2.get(i).value.trim())) {
-                    String mgs = Utils.getString(R.string.mess_updateinfo_invalidtextcharacter, array_2.get(i).text.trim());
+            if (fields.get(i).type.trim().equalsIgnoreCase("poi") && !TextUtils.isEmpty(fields.get(i).value.trim())) {
+                if (!checkAddress(fields.get(i).value.trim())) {
+                    String mgs = Utils.getString(R.string.mess_updateinfo_invalidtextcharacter, fields.get(i).text.trim());
                     Utils.showAlert(mgs);
                     GTSDK.shared.hideHud();
                     return;
                 }
             }
-            if (array_2.get(i).type.equalsIgnoreCase("dob") && !TextUtils.isEmpty(array_2.get(i).value)) {
-                textOfDob = array_2.get(i).text;
+            if (fields.get(i).type.equalsIgnoreCase("dob") && !TextUtils.isEmpty(fields.get(i).value)) {
+                textOfDob = fields.get(i).text;
                 // A filled dob or doi entry must contain "/" after its first character. An empty
                 // one is left out; a required one was rejected above.
-                if (!isDateValue(array_2.get(i).value)) {
-                    String mgs = Utils.getString(R.string.mess_updateinfo_emptyvalue, array_2.get(i).text.trim());
+                if (!isDateValue(fields.get(i).value)) {
+                    String mgs = Utils.getString(R.string.mess_updateinfo_emptyvalue, fields.get(i).text.trim());
                     Utils.showAlert(mgs);
                     GTSDK.shared.hideHud();
                     return;
@@ -330,7 +330,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                     DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
                     Date date = null;
                     try {
-                        date = formatter.parse(array_2.get(i).value);
+                        date = formatter.parse(fields.get(i).value);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -339,19 +339,19 @@ public class UpdateGuestViewController extends ViewController implements View.On
                     // million.
                     dob = date.getTime() / 1000;
                 } else dob = 0L;
-            } else if (array_2.get(i).type.equalsIgnoreCase("doi") && !TextUtils.isEmpty(array_2.get(i).value)) {
-                textOfDoi = array_2.get(i).text;
-                if (!isDateValue(array_2.get(i).value)) {
-                    String mgs = Utils.getString(R.string.mess_updateinfo_emptyvalue, array_2.get(i).text.trim());
+            } else if (fields.get(i).type.equalsIgnoreCase("doi") && !TextUtils.isEmpty(fields.get(i).value)) {
+                textOfDoi = fields.get(i).text;
+                if (!isDateValue(fields.get(i).value)) {
+                    String mgs = Utils.getString(R.string.mess_updateinfo_emptyvalue, fields.get(i).text.trim());
                     Utils.showAlert(mgs);
                     GTSDK.shared.hideHud();// hide loading
                     return;
                 }
-                if (!array_2.get(i).value.equalsIgnoreCase("0")) {
+                if (!fields.get(i).value.equalsIgnoreCase("0")) {
                     DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
                     Date date = null;
                     try {
-                        date = formatter.parse(array_2.get(i).value);
+                        date = formatter.parse(fields.get(i).value);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -379,15 +379,15 @@ public class UpdateGuestViewController extends ViewController implements View.On
      */
     private ExtInfo initData(long dob, long doi) {
         ExtInfo extInfo = new ExtInfo();
-        for (int i=0; i<array_2.size(); i++) {
-            if (array_2.get(i).type.equalsIgnoreCase("name"))extInfo.name   = array_2.get(i).value;
-            if (array_2.get(i).type.equalsIgnoreCase("phone"))extInfo.phone = array_2.get(i).value;
-            if (array_2.get(i).type.equalsIgnoreCase("id"))extInfo.ppID     = array_2.get(i).value;
-            if (array_2.get(i).type.equalsIgnoreCase("email"))extInfo.email = array_2.get(i).value;
-            if (array_2.get(i).type.equalsIgnoreCase("dob"))extInfo.dateOfBirth = dob;
-            if (array_2.get(i).type.equalsIgnoreCase("doi"))extInfo.ppDateOfIssue = doi;
-            if (array_2.get(i).type.equalsIgnoreCase("address")) extInfo.address = array_2.get(i).value;
-            if (array_2.get(i).type.equalsIgnoreCase("poi")) extInfo.ppPlaceOfIssue = array_2.get(i).value;
+        for (int i=0; i<fields.size(); i++) {
+            if (fields.get(i).type.equalsIgnoreCase("name"))extInfo.name   = fields.get(i).value;
+            if (fields.get(i).type.equalsIgnoreCase("phone"))extInfo.phone = fields.get(i).value;
+            if (fields.get(i).type.equalsIgnoreCase("id"))extInfo.ppID     = fields.get(i).value;
+            if (fields.get(i).type.equalsIgnoreCase("email"))extInfo.email = fields.get(i).value;
+            if (fields.get(i).type.equalsIgnoreCase("dob"))extInfo.dateOfBirth = dob;
+            if (fields.get(i).type.equalsIgnoreCase("doi"))extInfo.ppDateOfIssue = doi;
+            if (fields.get(i).type.equalsIgnoreCase("address")) extInfo.address = fields.get(i).value;
+            if (fields.get(i).type.equalsIgnoreCase("poi")) extInfo.ppPlaceOfIssue = fields.get(i).value;
         }
         return  extInfo;
     }
@@ -428,10 +428,10 @@ public class UpdateGuestViewController extends ViewController implements View.On
             @Override
             public void success(JSONObject response) {
                 try {
-                    final int error = response.getInt("returnCode");
+                    final int returnCode = response.getInt("returnCode");
                     // Only a returnCode of 1 counts as success and returns to the protect form.
                     // Any other code shows a generic input error.
-                    if (error == 1)
+                    if (returnCode == 1)
                         GTLoginManager.showProtectGuestForm(true);
                     else {
                         String mgs = Utils.getString(R.string.mess_error_input);
@@ -461,27 +461,27 @@ public class UpdateGuestViewController extends ViewController implements View.On
         return true;
     }
     /**
-     * @param hex
+     * @param value
      * @return kiểm tra chuỗi có format định dạng trước hay không
      */
-    private boolean checkCMND(String hex) {
-        Pattern emailPattern = Pattern.compile("^[0-9\\p{L}]+$");
-        return emailPattern.matcher(hex).matches();
+    private boolean checkCMND(String value) {
+        Pattern pattern = Pattern.compile("^[0-9\\p{L}]+$");
+        return pattern.matcher(value).matches();
     }
     /**
-     * @param hex
+     * @param value
      * @return kiểm tra chuỗi có format định dạng trước hay không
      */
-    private boolean checkName(String hex) {
-        Pattern emailPattern = Pattern.compile("^[\\p{L} ]+$");
-        return emailPattern.matcher(hex).matches();    }
+    private boolean checkName(String value) {
+        Pattern pattern = Pattern.compile("^[\\p{L} ]+$");
+        return pattern.matcher(value).matches();    }
     /**
-     * @param hex
+     * @param value
      * @return kiểm tra chuỗi có format định dạng trước hay không
      */
-    private boolean checkAddress(String hex) {
-        Pattern emailPattern = Pattern.compile("^[0-9\\p{L} ./,-]+$");
-        return emailPattern.matcher(hex).matches();
+    private boolean checkAddress(String value) {
+        Pattern pattern = Pattern.compile("^[0-9\\p{L} ./,-]+$");
+        return pattern.matcher(value).matches();
     }
     @Override
     public void onClick(final View v) {
@@ -493,10 +493,10 @@ public class UpdateGuestViewController extends ViewController implements View.On
 
                 break;
             default:
-                for (int i=0; i<array_2.size();i++) {
-                    if (v.getId() == array_2.get(i).index) {
-                        final InfoExtObject entry = array_2.get(i);
-                        if (array_2.get(i).type.equalsIgnoreCase("long") || array_2.get(i).type.equalsIgnoreCase("doi") || array_2.get(i).type.equalsIgnoreCase("dob")) {
+                for (int i=0; i<fields.size();i++) {
+                    if (v.getId() == fields.get(i).index) {
+                        final InfoExtObject entry = fields.get(i);
+                        if (fields.get(i).type.equalsIgnoreCase("long") || fields.get(i).type.equalsIgnoreCase("doi") || fields.get(i).type.equalsIgnoreCase("dob")) {
 
                             final Calendar newCalendar = Calendar.getInstance();
                             DatePickerDialog datepicker = new DatePickerDialog(Utils.getActivity(), new DatePickerDialog.OnDateSetListener() {
@@ -506,13 +506,13 @@ public class UpdateGuestViewController extends ViewController implements View.On
                                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                                     Calendar newDate = Calendar.getInstance();
                                     newDate.set(year, monthOfYear, dayOfMonth);
-                                    final Button et = (Button) v.findViewById(v.getId());
+                                    final Button dateButton = (Button) v.findViewById(v.getId());
                                     SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-                                    et.setText(dateFormatter.format(newDate.getTime()));
+                                    dateButton.setText(dateFormatter.format(newDate.getTime()));
                                     entry.value = dateFormatter.format(newDate.getTime());
                                 }
                             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
-                            datepicker.setTitle(array_2.get(i).text);
+                            datepicker.setTitle(fields.get(i).text);
                             // The latest date that can be picked is one day (86,400,000 ms) before
                             // now.
                             datepicker.getDatePicker().setMaxDate(System.currentTimeMillis() - 86400000);
