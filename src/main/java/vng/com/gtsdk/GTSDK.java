@@ -323,13 +323,13 @@ public class GTSDK {
         parameters.put("iid", DeviceUtil.getIID( activity ));
         parameters.put("device_id", DeviceUtil.getIID( activity ));
 
-        String temp = AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
+        String appsFlyerUID = AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
 
         // A missing AppsFlyer id is sent as an empty string.
-        if(temp == null)
+        if(appsFlyerUID == null)
             parameters.put("appFlyer_id", "");
         else
-            parameters.put("appFlyer_id", temp);
+            parameters.put("appFlyer_id", appsFlyerUID);
 
 
         Request.sendLog("/", parameters, new RequestListener() {

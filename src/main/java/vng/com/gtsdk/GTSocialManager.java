@@ -38,17 +38,17 @@ public class GTSocialManager {
             int moduleCount = moduleArr.length();
             modules = new SocialModule[moduleCount];
             for (int i = 0; i < moduleCount; ++i) {
-                JSONObject obj = moduleArr.getJSONObject(i);
-                String name = obj.getString("name");
+                JSONObject moduleConfig = moduleArr.getJSONObject(i);
+                String name = moduleConfig.getString("name");
                 // A name like "Facebook" gives
                 // "vng.com.gtsdk.gtfacebookkit.social.GTFacebookSocial". Casing matters in the
                 // class part.
-                String moduleName = "vng.com.gtsdk.gt" + name.toLowerCase() + "kit.social.GT" + name + "Social";
-                Class<?> klass = Class.forName(moduleName);
+                String className = "vng.com.gtsdk.gt" + name.toLowerCase() + "kit.social.GT" + name + "Social";
+                Class<?> klass = Class.forName(className);
                 // Each module class needs a public constructor taking (Activity, JSONObject).
-                Constructor<?> constructor = klass.getConstructor(new Class<?>[]{ Activity.class, JSONObject.class } );
+                Constructor<?> constructor = klass.getConstructor(Activity.class, JSONObject.class);
                 constructor.setAccessible(true);
-                SocialModule md = (SocialModule)constructor.newInstance(new Object[]{ activity, obj });
+                SocialModule md = (SocialModule)constructor.newInstance(activity, moduleConfig);
                 // The name is stored as written in the config and used by getModule(String).
                 md.name = name;
                 modules[i] = md;

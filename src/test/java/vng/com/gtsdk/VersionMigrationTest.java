@@ -58,7 +58,7 @@ public class VersionMigrationTest {
         assertEquals("u1", GTSDK.currentUserInfo().userId);
         assertEquals(1, GTSDK.currentUserInfo().type);
         assertEquals(2, Utils.loadInt("counter_guest_login"));
-        assertEquals("vn", ((IPInfo) Utils.loadModel("RESPONSEIP", IPInfo.class)).country);
+        assertEquals("vn", Utils.loadModel("RESPONSEIP", IPInfo.class).country);
         assertEquals(GTSDK.getVersion(), Utils.loadString("mto_latest_version"));
 
         // The migration has run for this version: legacy data written later is not read again.

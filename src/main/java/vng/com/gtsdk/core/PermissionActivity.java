@@ -126,11 +126,11 @@ public class PermissionActivity extends FragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Utils.printLog(TextUtils.join(", ", permissions));
         // The grant results are logged as numbers alongside the permission names.
-        String[] strArray = new String[grantResults.length];
+        String[] grantResultTexts = new String[grantResults.length];
         for (int i = 0; i < grantResults.length; i++) {
-            strArray[i] = String.valueOf(grantResults[i]);
+            grantResultTexts[i] = String.valueOf(grantResults[i]);
         }
-        Utils.printLog(TextUtils.join(", ", strArray));
+        Utils.printLog(TextUtils.join(", ", grantResultTexts));
         switch (requestCode) {
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
                 // A cancelled or interrupted request brings no results: the check starts over.

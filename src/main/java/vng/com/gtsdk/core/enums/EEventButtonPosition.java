@@ -19,7 +19,7 @@ public enum EEventButtonPosition {
     }
 
     public int getNum() {
-        return (int) mNum;
+        return mNum;
     }
 
     /**

@@ -40,8 +40,7 @@ public class BaseVersionControl {
             Constructor<?> con = runclass.getConstructor();
             con.setAccessible(true);
             //create object of the class using constructor
-            Object obj= con.newInstance();
-            base = (BaseVersionControl) obj;
+            base = (BaseVersionControl) con.newInstance();
         }catch (Exception ex){
             Utils.throwException(ex);
         }

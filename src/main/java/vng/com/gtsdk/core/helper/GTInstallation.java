@@ -62,7 +62,7 @@ public class GTInstallation {
 
             String id = null;
             // API 9 added firstInstallTime; older devices fall back to the APK's modified time.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 id = installTimeFromPackageManager(packageinfo);
             } else {
                 id = apkUpdateTime(context.getPackageManager(), context.getPackageName());

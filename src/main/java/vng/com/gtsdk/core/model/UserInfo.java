@@ -31,7 +31,7 @@ public class UserInfo {
      * Returns null when no record of that type is stored.
      */
     public static UserInfo loadUserWithType(int type) {
-        return (UserInfo) Utils.loadModel(key(type), UserInfo.class);
+        return Utils.loadModel(key(type), UserInfo.class);
     }
 
     /**

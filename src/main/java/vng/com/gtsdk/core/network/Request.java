@@ -31,7 +31,7 @@ public class Request {
 
         @FormUrlEncoded
         @POST
-        Call<JSONObject> postURLDecode(@Url String url, @FieldMap Map<String, Object> params);
+        Call<JSONObject> postURLEncode(@Url String url, @FieldMap Map<String, Object> params);
 
         @POST
         Call<JSONObject> postRawJSON(@Url String url, @Body RequestBody params);
@@ -119,7 +119,7 @@ public class Request {
         Utils.printLog("post url: " + url);
         Utils.printLog("param: " + params.toString());
 
-        Call<JSONObject> call = api.postURLDecode(url, params);
+        Call<JSONObject> call = api.postURLEncode(url, params);
 
         call.enqueue(new Callback<JSONObject>() {
             @Override

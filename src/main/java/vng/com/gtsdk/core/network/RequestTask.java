@@ -141,7 +141,7 @@ public class RequestTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void json) {
-        super.onPostExecute(json);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
     }
 }

@@ -62,7 +62,7 @@ public class GTWebSocket extends WebSocketListener {
     public boolean connect() throws NoSuchAlgorithmException, KeyManagementException {
         if (request != null) {
             OkHttpClient connection = null;
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 connection = new OkHttpClient
                         .Builder()
                         .sslSocketFactory(new TLSSocketFactory(), defaultTrustManager())
@@ -80,7 +80,7 @@ public class GTWebSocket extends WebSocketListener {
 
     public void reConnect() throws NoSuchAlgorithmException, KeyManagementException {
         OkHttpClient connection = null;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             connection = new OkHttpClient
                     .Builder()
                     .sslSocketFactory(new TLSSocketFactory(), defaultTrustManager())
