@@ -26,8 +26,7 @@ final class Web {
     /** A game activity after GTSDK.INIT has completed, as a game starts the SDK. */
     static Activity game() throws Exception {
         Host.server();
-        Activity game = Host.initSdk();
-        return game;
+        return Host.initSdk();
     }
 
     /** Saves a login the way a login does. */

@@ -111,7 +111,7 @@ public class GTDialog extends AlertDialog {
 
         int index = 0;
         // Index of the last button; zero when there is one button, -1 when there are none.
-        int count = builder.buttons.size() - 1;
+        int lastIndex = builder.buttons.size() - 1;
         for (final GTDialog.Builder.GTDialogButton info: builder.buttons) {
             Button btn = new Button(builder.context);
             btn.setBackgroundResource(R.drawable.gt_diablog_button);
@@ -132,10 +132,10 @@ public class GTDialog extends AlertDialog {
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
             // One-pixel side margins leave a two-pixel gap between neighbours; the outer edges get
             // none, and a lone button gets no margin.
-            if (count != 0) {
+            if (lastIndex != 0) {
                 if (index == 0) {
                     buttonParams.setMargins(0, 0, 1, 0);
-                } else if (index == count) {
+                } else if (index == lastIndex) {
                     buttonParams.setMargins(1, 0, 0, 0);
                 } else {
                     buttonParams.setMargins(1, 0, 1, 0);

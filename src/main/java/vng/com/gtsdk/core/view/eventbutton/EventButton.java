@@ -30,7 +30,7 @@ public class EventButton {
         return singleObject;
     }
     private static EventButton singleObject = new EventButton();
-    private static ExpandableSelector sizesExpandableSelector;
+    private static ExpandableSelector expandableSelector;
 
 
     public void show(final Activity activity, EEventButtonPosition eventButtonPosition, final ArrayList<EventButtonItem> listButton) {
@@ -55,15 +55,15 @@ public class EventButton {
         // of opening a link.
         listButton.add(0, firstItem);
 
-        // clear old sizesExpandableSelector
-        if (sizesExpandableSelector != null) {
+        // clear old expandableSelector
+        if (expandableSelector != null) {
             // Removes any earlier selector before a new one is created, so repeated show calls do
             // not stack views.
-            ViewGroup vg = (ViewGroup) sizesExpandableSelector.getParent();
+            ViewGroup vg = (ViewGroup) expandableSelector.getParent();
             if (vg != null) {
-                vg.removeView(sizesExpandableSelector);
+                vg.removeView(expandableSelector);
             }
-            sizesExpandableSelector = null;
+            expandableSelector = null;
         }
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -136,18 +136,18 @@ public class EventButton {
             }
         }
 
-        activity.addContentView(sizesExpandableSelector, params);
+        activity.addContentView(expandableSelector, params);
 
         // Touch listener on the grandparent of the selector, so a press anywhere collapses an open
         // menu.
-        View parentView = (View) sizesExpandableSelector.getParent().getParent();
+        View parentView = (View) expandableSelector.getParent().getParent();
         parentView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (sizesExpandableSelector != null && sizesExpandableSelector.isExpanded()) {
-                        sizesExpandableSelector.collapse();
+                    if (expandableSelector != null && expandableSelector.isExpanded()) {
+                        expandableSelector.collapse();
                     }
                 }
                 // Returning false lets the touch reach the game views underneath.
@@ -160,15 +160,15 @@ public class EventButton {
      * Throws if the selector was already detached, since its parent is not null-checked.
      */
     public void hide() {
-        if (sizesExpandableSelector != null) {
-            ViewGroup vg = (ViewGroup) sizesExpandableSelector.getParent();
-            vg.removeView(sizesExpandableSelector);
-            sizesExpandableSelector = null;
+        if (expandableSelector != null) {
+            ViewGroup vg = (ViewGroup) expandableSelector.getParent();
+            vg.removeView(expandableSelector);
+            expandableSelector = null;
         }
     }
 
     private void init(final Activity mActivity, final ArrayList<EventButtonItem> listbutton, int gravity, int mode){
-        sizesExpandableSelector = new ExpandableSelector(mActivity, null);
+        expandableSelector = new ExpandableSelector(mActivity, null);
 
         // hides the items again a few seconds after the selector collapses
         final CountDownTimer timer = new CountDownTimer(5000, 1000) {
@@ -179,20 +179,20 @@ public class EventButton {
 
             @Override
             public void onFinish() {
-                if (sizesExpandableSelector != null) {
-                    sizesExpandableSelector.ExpandableItemInVisible();
+                if (expandableSelector != null) {
+                    expandableSelector.ExpandableItemInVisible();
                 }
             }
         };
 
-        sizesExpandableSelector.showExpandableItems(listbutton, gravity, mode, true);
+        expandableSelector.showExpandableItems(listbutton, gravity, mode, true);
 
-        sizesExpandableSelector.setOnExpandableItemClickListener(new OnExpandableItemClickListener() {
+        expandableSelector.setOnExpandableItemClickListener(new OnExpandableItemClickListener() {
 
             @Override
             public void onExpandableItemClickListener(int index, View view, FrameLayout.LayoutParams params) {
                 if (index == 0) {
-                    sizesExpandableSelector.collapse();
+                    expandableSelector.collapse();
                 } else {
                     // A timeStamp of "-1" marks the support entry, which opens a built support
                     // link instead of the item link.
@@ -244,7 +244,7 @@ public class EventButton {
             }
         });
 
-        sizesExpandableSelector.setExpandableSelectorListener(new ExpandableSelectorListener() {
+        expandableSelector.setExpandableSelectorListener(new ExpandableSelectorListener() {
             @Override
             public void onCollapse() {
                 timer.start();
@@ -252,7 +252,7 @@ public class EventButton {
 
             @Override
             public void onExpand() {
-                sizesExpandableSelector.ExpandableItemVisible();
+                expandableSelector.ExpandableItemVisible();
                 timer.cancel();
             }
 
@@ -266,8 +266,8 @@ public class EventButton {
         });
 
         // Items start hidden until the first expand.
-        if (sizesExpandableSelector != null) {
-            sizesExpandableSelector.ExpandableItemInVisible();
+        if (expandableSelector != null) {
+            expandableSelector.ExpandableItemInVisible();
         }
     }
 

@@ -106,8 +106,7 @@ public class ExpandableSelector extends FrameLayout {
             imageButton.setAlpha(.1f);
         }
         // Requires at least one button: with an empty list, get(-1) throws.
-        final View button = buttons.get(buttons.size() - 1);
-        final ImageButton imageButton = (ImageButton) button;
+        final ImageButton imageButton = (ImageButton) buttons.get(buttons.size() - 1);
         AlphaAnimation alphaAnim = new AlphaAnimation(1f, 0.5f);
         alphaAnim.setDuration(500);
         alphaAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -201,12 +200,12 @@ public class ExpandableSelector extends FrameLayout {
 
                                         if (mGravity == (Gravity.TOP | Gravity.CENTER_HORIZONTAL)
                                                 || mGravity == (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)) {
-                                            expand(4);
+                                            expand(ExpandableSelectorAnimator.MODE_VERTICAL);
                                         } else {
                                             expand(5);
                                         }
                                     } else {
-                                        expand(3);
+                                        expand(ExpandableSelectorAnimator.MODE_LEFT);
                                     }
                                 } else {
 
@@ -468,7 +467,7 @@ public class ExpandableSelector extends FrameLayout {
     private void configureButtonContent(final View button, EventButtonItem expandableItem) {
         if (expandableItem.isFirst) {
             // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 button.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.button_first));
             } else {
                 button.setBackground(ContextCompat.getDrawable(mContext, R.drawable.button_first));
@@ -553,13 +552,13 @@ public class ExpandableSelector extends FrameLayout {
         if (((LayoutParams) button.getLayoutParams()).topMargin == 0 && ((LayoutParams) button.getLayoutParams()).leftMargin == 0) {
             // A saved position of exactly (0, 0) cannot be told apart from no saved position, so
             // it is placed by gravity as well.
-            changeGravityToBottomCenterHorizontal(button, gravity);
+            placeByGravity(button, gravity);
         }
 
         return button;
     }
 
-    private void changeGravityToBottomCenterHorizontal(View view, int gravity) {
+    private void placeByGravity(View view, int gravity) {
         // The button is treated as square, so its width is used for both axes. On a 1080 px wide
         // screen with a 150 px button, the center placement gives a left margin of (1080 - 150) /
         // 2 = 465. A gravity not listed below leaves both margins at 0.

@@ -21,9 +21,9 @@ import vng.com.gtsdk.core.helper.Utils;
  */
 public class ExpandableSelectorAnimator {
     /** Expand mode: the main button is at the right edge, the row goes to the left. */
-    private static final int MODE_LEFT = 3;
+    static final int MODE_LEFT = 3;
     /** Expand mode: the row goes down, or up when the main button is in the lower half. */
-    private static final int MODE_VERTICAL = 4;
+    static final int MODE_VERTICAL = 4;
     // Any other mode (5) puts the row to the right.
 
     private final View container;
