@@ -1,5 +1,6 @@
 package vng.com.gtsdk.core.network;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -184,7 +185,7 @@ public class Request {
      */
     private static void handleOnResponse(Response<JSONObject> response, RequestListener listener) {
         if (listener != null) {
-            if (response.code() == 200) {
+            if (response.code() == HttpURLConnection.HTTP_OK) {
                 try {
                     // The body may be null if conversion produced nothing; the listener receives
                     // it as is. Exceptions thrown by the listener are reported back to it as a

@@ -7,6 +7,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -515,7 +516,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                             datepicker.setTitle(fields.get(i).text);
                             // The latest date that can be picked is one day (86,400,000 ms) before
                             // now.
-                            datepicker.getDatePicker().setMaxDate(System.currentTimeMillis() - 86400000);
+                            datepicker.getDatePicker().setMaxDate(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
                             datepicker.show();
                         }
                     }
