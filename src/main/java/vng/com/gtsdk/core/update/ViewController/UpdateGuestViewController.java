@@ -510,7 +510,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                                     final Button dateButton = (Button) v.findViewById(v.getId());
                                     SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                                     dateButton.setText(dateFormatter.format(newDate.getTime()));
-                                    entry.value = dateFormatter.format(newDate.getTime());
+                                    entry.value = dateButton.getText().toString();
                                 }
                             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
                             datepicker.setTitle(fields.get(i).text);
