@@ -11,9 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-
 import host.Host;
-import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.model.UserInfo;
 
 import static org.robolectric.Shadows.shadowOf;

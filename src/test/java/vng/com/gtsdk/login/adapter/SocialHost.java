@@ -14,14 +14,11 @@ import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
-
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import host.Host;
 import host.StandInServer;
 import vng.com.gtsdk.GTLoginManager;
-import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.ExtManager;
